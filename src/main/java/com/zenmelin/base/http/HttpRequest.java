@@ -12,10 +12,12 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -178,8 +180,10 @@ public class HttpRequest implements Runnable {
 		try {
 			// 添加头数据
 			setHeaders(uriRequest);
+			// 设置了 idphoto.server 时发往它的地址（协议、主机、端口），路径和参数不变
+			HttpHost server = getServerHost();
 			// 获取响应对象
-			HttpResponse response = client
+			HttpResponse response = server != null ? client.execute(server, uriRequest, httpContext) : client
 					.execute(uriRequest, httpContext);
 			if (!Thread.currentThread().isInterrupted()) {
 				// 发送消息事件
@@ -272,6 +276,16 @@ public class HttpRequest implements Runnable {
 
 			}
 		}
+	}
+
+	// 系统属性 idphoto.server（如 http://127.0.0.1:40123/）给出的服务器，未设置时为 null
+	private static HttpHost getServerHost() {
+		String server = System.getProperty("idphoto.server");
+		if (server == null || server.length() == 0) {
+			return null;
+		}
+		URI uri = URI.create(server);
+		return new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
 	}
 
 	// 检测sdcard
