@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,16 @@ public abstract class BasePopupView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (dismissOnTouchOutside) dismiss();
+            }
+        });
+        // Holding the focus while shown, the popup takes the back key before the activity's onKeyDown.
+        setFocusableInTouchMode(true);
+        setOnKeyListener(new OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) return false;
+                if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBackPressed) dismiss();
+                return true;
             }
         });
         contentBox = new FrameLayout(context);
@@ -117,6 +128,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         showing = true;
+        requestFocus();
         if (activity instanceof ComponentActivity) {
             backCallback.setEnabled(true);
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
