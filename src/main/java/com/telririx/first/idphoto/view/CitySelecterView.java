@@ -9,10 +9,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.telririx.bklib.utils.DisplayUtils;
-import com.telririx.bklib.utils.StringUtils;
-import com.telririx.bklib.utils.UserContact;
-import com.telririx.bklib.view.costumPickView;
+import com.telririx.lib.utils.DisplayUtils;
+import com.zenmelin.base.util.StringUtils;
+import com.telririx.lib.utils.UserContact;
+import com.telririx.lib.view.costumPickView;
 import com.telririx.first.idphoto.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * Bottom popup with three linked pickers (province, city, area). The city and area pickers show
  * slices of the flat city and area lists, chosen by the "start,end" range in the parent's cidx.
  */
-public class CityChooseView extends BottomPopupView implements costumPickView.OnValueChangeListener,View.OnClickListener {
+public class CitySelecterView extends BottomPopupView implements costumPickView.OnValueChangeListener,View.OnClickListener {
     @BindView(R.id.llArea)
     LinearLayout llArea;
     @BindView(R.id.tvOk)
@@ -45,7 +45,7 @@ public class CityChooseView extends BottomPopupView implements costumPickView.On
         void onSelectArea(String areaDetails);
     }
 
-    public CityChooseView(Context context) {
+    public CitySelecterView(Context context) {
         super(context);
     }
 

@@ -7,20 +7,20 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.telririx.bklib.view.costumPickView;
+import com.telririx.lib.view.costumPickView;
 import com.telririx.first.idphoto.R;
 
 /**
  * Assigns every bound view of the popup and clears them again on unbind.
  */
-public class CityChooseView_ViewBinding implements Unbinder {
-  private CityChooseView target;
+public class CitySelecterView_ViewBinding implements Unbinder {
+  private CitySelecterView target;
 
-  public CityChooseView_ViewBinding(CityChooseView target) {
+  public CitySelecterView_ViewBinding(CitySelecterView target) {
     this(target, target);
   }
 
-  public CityChooseView_ViewBinding(CityChooseView target, View source) {
+  public CitySelecterView_ViewBinding(CitySelecterView target, View source) {
     this.target = target;
     // findRequiredViewAsType throws if an id is missing from the layout or has another type, with
     // the field name in the message.
@@ -33,7 +33,7 @@ public class CityChooseView_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    CityChooseView target = this.target;
+    CitySelecterView target = this.target;
     // Unbinding twice is an error, because the first call clears target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
