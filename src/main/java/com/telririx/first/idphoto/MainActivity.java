@@ -3,7 +3,6 @@ package com.telririx.first.idphoto;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,56 +13,56 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.style.PictureSelectorUIStyle;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.style.PictureSelectorStyle;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
-import com.telririx.bklib.activity.BaseActivity;
-import com.telririx.bklib.activity.BaseApplication;
-import com.telririx.bklib.bean.ExpressListsBean;
-import com.telririx.bklib.bean.IdphotoColorListsBean;
-import com.telririx.bklib.bean.IdphotoListsBean;
-import com.telririx.bklib.bean.IdphotoPrintListsBean;
-import com.telririx.bklib.bean.IdphotoStrategyBean;
-import com.telririx.bklib.bean.UserLoginBean;
-import com.telririx.bklib.events.ExpiredEventMsg;
-import com.telririx.bklib.flyn.StatusBarUtil;
-import com.telririx.bklib.utils.DateUtils;
-import com.telririx.bklib.utils.DisplayUtils;
-import com.telririx.bklib.utils.SharedUtils;
-import com.telririx.bklib.utils.StringUtils;
-import com.telririx.bklib.utils.ToastUtils;
-import com.telririx.bklib.utils.UriUtils;
-import com.telririx.bklib.utils.UserContact;
+import com.telririx.lib.activity.BaseActivity;
+import com.telririx.lib.activity.BaseApplication;
+import com.telririx.lib.bean.ExpressListsBean;
+import com.telririx.lib.bean.IdphotoColorListsBean;
+import com.telririx.lib.bean.IdphotoListsBean;
+import com.telririx.lib.bean.IdphotoPrintListsBean;
+import com.telririx.lib.bean.IdphotoStrategyBean;
+import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.event.ExpiredEventMsg;
+import com.telririx.lib.flyn.StatusBarUtil;
+import com.telririx.lib.utils.DateUtils;
+import com.telririx.lib.utils.DisplayUtils;
+import com.telririx.lib.utils.SharedUtils;
+import com.zenmelin.base.util.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
+import com.telririx.lib.utils.UriUtils;
+import com.telririx.lib.utils.UserContact;
 import com.telririx.first.idphoto.activity.LoginActivity;
 import com.telririx.first.idphoto.activity.SearchActivity;
-import com.telririx.first.idphoto.activity.idPhotoCropActivity;
-import com.telririx.first.idphoto.activity.personalActivity;
-import com.telririx.first.idphoto.activity.photoInfoActivity;
-import com.telririx.first.idphoto.adapter.homeItemAdapter;
+import com.telririx.first.idphoto.activity.AccoutManagerActivity;
+import com.telririx.first.idphoto.activity.IdphotoCropEditActivity;
+import com.telririx.first.idphoto.activity.IdphotoDetailsActivity;
+import com.telririx.first.idphoto.adapter.IdphotoRecyclerAdapter;
 import com.telririx.first.idphoto.config.PathConfig;
+import com.telririx.first.idphoto.config.PictureSelectorStyleConfig;
 import com.telririx.first.idphoto.engine.GlideEngine;
 import com.telririx.first.idphoto.engine.PictureSelectorEngineImp;
 import com.telririx.first.idphoto.event.IdphotoEvent;
-import com.telririx.first.idphoto.sqlite.DaoManager;
-import com.telririx.first.idphoto.sqlite.Idphoto;
-import com.telririx.first.idphoto.utils.FileUtils;
+import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.first.idphoto.dao.Idphoto;
+import com.telririx.lib.listener.OnRecyclerViewItemClickListener;
+import com.zenmelin.base.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,10 +75,10 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-public class MainActivity extends BaseActivity implements IApp {
+public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewItemClickListener {
 
     private RecyclerView recyclerView;
-    private homeItemAdapter mAdapter;
+    private IdphotoRecyclerAdapter mAdapter;
     private ImageView ibtnRightBtn;
     private TextView searchTv;
     private DaoManager daoManager;
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity implements IApp {
     private List<Idphoto> idphotos,listIdphotos;
     private  IdphotoEvent idphotoEvent;
     private ExpiredEventMsg expiredEvent;
-    private PictureSelectorUIStyle uiStyle;
+    private PictureSelectorStyle uiStyle;
     private int photoType = 0;
     private static final int IDPHOTO_LISTS = 20001;
     private static final int IDPHOTO_COLOR_LISTS = 20002;
@@ -120,15 +119,16 @@ public class MainActivity extends BaseActivity implements IApp {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         searchTv = (TextView) findViewById(R.id.searchTv);
         ibtnRightBtn = (ImageView)findViewById(R.id.ibtnRightBtn);
-        GridLayoutManager manager = new GridLayoutManager(this, 2);
+        // The adapter lays out two specs per row itself.
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        mAdapter = new homeItemAdapter(this,recyclerView);
+        listIdphotos = new ArrayList<>();
+        mAdapter = new IdphotoRecyclerAdapter(listIdphotos, this, this);
         recyclerView.setAdapter(mAdapter);
     }
 
     @Override
     public void initDatas() {
-        listIdphotos = new ArrayList<>();
         idphotos = new ArrayList<>();
         daoManager = DaoManager.getInstance(MainActivity.this);
         getIdPhotoLists();
@@ -172,22 +172,25 @@ public class MainActivity extends BaseActivity implements IApp {
             @Override
             public void onClick(View v) {
                 System.out.println("个人中心");
-                Intent intent = new Intent(MainActivity.this, personalActivity.class);
+                Intent intent = new Intent(MainActivity.this, AccoutManagerActivity.class);
                 Jump(intent);
             }
         });
-        mAdapter.setOnItemClickListener(new homeItemAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                // Positions map into listIdphotos, the same list given to the adapter in
-                // getIdphotos.
-                Idphoto idphoto = listIdphotos.get(position);
-                Intent intent = new Intent(MainActivity.this, photoInfoActivity.class);
-                intent.putExtra("id",idphoto.getId());
-                intent.putExtra("name",idphoto.getName());
-                Jump(intent);
-            }
-        });
+    }
+
+    @Override
+    public void OnItemClick(View view, int position) {
+        // Positions map into listIdphotos, the same list given to the adapter in
+        // getIdphotos.
+        Idphoto idphoto = listIdphotos.get(position);
+        Intent intent = new Intent(MainActivity.this, IdphotoDetailsActivity.class);
+        intent.putExtra("id",idphoto.getId());
+        intent.putExtra("name",idphoto.getName());
+        Jump(intent);
+    }
+
+    @Override
+    public void OnItemLongClick(View view, int position) {
     }
 
     public void menuItemClick(View v) {
@@ -195,26 +198,26 @@ public class MainActivity extends BaseActivity implements IApp {
         Intent intent;
         switch (v.getId()) {
             case R.id.oneInchClick:
-                idphoto = daoManager.getIdphoto("一寸");
+                idphoto = daoManager.getIdphoto(1L);
                 // A null result means the size is not in the local database yet, usually because
                 // the list download has not finished.
                 if (idphoto == null) {
                     ToastUtils.show(this, "网络异常，请检查网络");
                     return;
                 } else {
-                    intent = new Intent(this, photoInfoActivity.class);
+                    intent = new Intent(this, IdphotoDetailsActivity.class);
                     intent.putExtra("id", idphoto.getId());
                     intent.putExtra("name", idphoto.getName());
                     Jump(intent);
                 }
                 break;
             case R.id.twoInchClick:
-                idphoto = daoManager.getIdphoto("二寸");
+                idphoto = daoManager.getIdphoto(2L);
                 if (idphoto == null) {
                     ToastUtils.show(this, "网络异常，请检查网络");
                     return;
                 } else {
-                    intent = new Intent(this, photoInfoActivity.class);
+                    intent = new Intent(this, IdphotoDetailsActivity.class);
                     intent.putExtra("id", idphoto.getId());
                     intent.putExtra("name", idphoto.getName());
                     Jump(intent);
@@ -253,13 +256,13 @@ public class MainActivity extends BaseActivity implements IApp {
     public void ResumeDatas() {
         //用户信息，头像
         if (UserContact.userBean != null) {
-            if (UserContact.userBean.getUserAvatar() != null && !StringUtils.isEmpty(UserContact.userBean.getUserAvatar().getImgUrl())) {
+            if (UserContact.userBean.getUserInfo() != null && !StringUtils.isEmpty(UserContact.userBean.getUserInfo().getImgUrl())) {
                 // Corners of 35 dp give a round avatar at the header icon size; the default avatar
                 // is shown while loading and on error.
                 RoundedCorners roundedCorners = new RoundedCorners((int) DisplayUtils.dp2px(this, 35));
                 RequestOptions options = new RequestOptions();
                 options = RequestOptions.bitmapTransform(roundedCorners).error(R.mipmap.icon_avatar).placeholder(R.mipmap.icon_avatar);
-                Glide.with(this).load(UserContact.userBean.getUserAvatar().getImgUrl()).apply(options).into(ibtnRightBtn);
+                Glide.with(this).load(UserContact.userBean.getUserInfo().getImgUrl()).apply(options).into(ibtnRightBtn);
             }
         } else {
             ibtnRightBtn.setImageResource(R.mipmap.icon_avatar);
@@ -297,7 +300,7 @@ public class MainActivity extends BaseActivity implements IApp {
     //获取拍摄攻略指导
     private void getIdphotoStrategys(){
         System.out.println("拍摄攻略");
-        sendParams(apiAskService.idphotoStrategys(), 0);
+        sendParams(apiAskService.idphotoStrategys("man"), 0);
     }
 
     private void getExpressLists() {
@@ -356,7 +359,7 @@ public class MainActivity extends BaseActivity implements IApp {
         if (idphotos != null && idphotos.size() != 0) {
             listIdphotos.clear();
             listIdphotos.addAll(idphotos);
-            mAdapter.setDataSource(listIdphotos);
+            mAdapter.notifyDataSetChanged();
         }else {
             getIdPhotoLists();
         }
@@ -581,26 +584,7 @@ public class MainActivity extends BaseActivity implements IApp {
     private void intPicture() {
         //设置PictureSelector 所需的Application
         PictureAppMaster.getInstance().setApp(this);
-        uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
-        //状态栏颜色背景色
-        uiStyle.picture_statusBarBackgroundColor = ContextCompat.getColor(this, R.color.price_info_bg);
-        //选择图片外背景色
-        uiStyle.picture_container_backgroundColor = Color.parseColor("#FFFFFF");
-        //导航栏颜色
-        uiStyle.picture_navBarColor = ContextCompat.getColor(this, R.color.price_info_bg);
-        //标题栏背景色
-        uiStyle.picture_top_titleBarBackgroundColor = ContextCompat.getColor(this, R.color.price_info_bg);
-        uiStyle.picture_top_titleRightTextColor = new int[]{Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF")};
-        uiStyle.picture_top_titleTextColor = Color.parseColor("#FFFFFF");
-
-        uiStyle.picture_top_leftBack = R.drawable.picture_icon_back;
-        uiStyle.picture_top_titleArrowUpDrawable = R.drawable.picture_icon_arrow_up;
-        uiStyle.picture_top_titleArrowDownDrawable = R.drawable.picture_icon_arrow_down;
-        uiStyle.picture_album_checkDotStyle = R.drawable.picture_oval;
-        uiStyle.picture_check_style = R.drawable.picture_checkbox_blue_selector;
-        //设置选择图片底部预览及完成按钮文本颜色
-        uiStyle.picture_bottom_previewTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor("#1977ff")};
-        uiStyle.picture_bottom_completeTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor("#1977ff")};
+        uiStyle = PictureSelectorStyleConfig.getPictureSelectorStyle(this);
     }
 
     /**
@@ -609,43 +593,27 @@ public class MainActivity extends BaseActivity implements IApp {
     private void goPictureSelector(int photoType) {
         // Saved in the field because goHandlePhoto reads it after the picker returns.
         this.photoType = photoType;
-        PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine.createGlideEngine())
-                .setPictureUIStyle(uiStyle)// 动态自定义相册主题
-                .setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle())// 自定义相册启动退出动画
-                .isUseCustomCamera(false)// 是否使用自定义相机
+        PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
+                .setImageEngine(GlideEngine.createGlideEngine())
+                .setSelectorUIStyle(uiStyle)// 动态自定义相册主题
                 .isPageStrategy(true)// 分页模式
-                .setRecyclerAnimationMode(-1)// RecyclerView 动画效果
-                .maxSelectNum(5)// 最大图片选择数量
-                .minSelectNum(1)// 最小选择数量
-                .maxVideoSelectNum(1) // 视频最大选择数量
-                .imageSpanCount(3)// 每行显示个数
-                .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
-                .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则对换宽高
-                .isAndroidQTransform(true)// 是否需要处理Android Q 拷贝至应用沙盒的操作
+                .setMaxSelectNum(5)// 最大图片选择数量
+                .setMinSelectNum(1)// 最小选择数量
+                .setMaxVideoSelectNum(1) // 视频最大选择数量
+                .setImageSpanCount(3)// 每行显示个数
+                .isEmptyResultReturn(false)// 未选择数据时点击按钮是否可以返回
                 .setRequestedOrientation(-1)// 强制指定相机旋转方向
-                .isOriginalImageControl(false)// 是否开启原图功能
-                .isDisplayOriginalSize(true)// 原图模式下是否显示原图大小
-                .isEditorImage(false)// 是否可编辑图片
-                .selectionMode(1)// 单选
-                .isSingleDirectReturn(true)// 单选模式下是否直接返回
+                .isOriginalControl(false)// 是否开启原图功能
+                .setSelectionMode(SelectModeConfig.SINGLE)// 单选
+                .isDirectReturnSingle(true)// 单选模式下是否直接返回
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(true)// 是否可预览视频
-                .isEnablePreviewAudio(true) // 是否可播放音频
-                .isCamera(true)// 是否显示拍照按钮
-                .isZoomAnim(true)// 图片列表点击 缩放效果
+                .isPreviewAudio(true) // 是否可播放音频
+                .isDisplayCamera(true)// 是否显示拍照按钮
+                .isSelectZoomAnim(true)// 图片列表点击 缩放效果
                 .setCameraImageFormat(".jpeg")// 拍照保存图片格式后缀
                 .setCameraVideoFormat(".mp4")// 拍照录视频格式后缀
-                .setCameraAudioFormat(".amr")// 录音保存的格式
-                .isEnableCrop(false)// 是否裁剪
-                .isCompress(false)// 是否压缩
-                .synOrAsy(false)//同步true或异步false 压缩
                 .isGif(false)// 是否显示gif图片
-                .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
-                .isCropDragSmoothToCenter(true)
-                .circleDimmedLayer(false)// 是否圆形裁剪
-                .minimumCompressSize(1000)// 小于多少kb的图片不压缩
                 .forResult(IDPHOTO_ALBUM);
     }
 
@@ -672,7 +640,7 @@ public class MainActivity extends BaseActivity implements IApp {
                 case IDPHOTO_ALBUM:
                     // 图片选择结果回调
                     Log.e("onResult", "onResult");
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     setAlbumPhoto();
                     break;
                 default:
@@ -690,7 +658,7 @@ public class MainActivity extends BaseActivity implements IApp {
         if (!FileUtils.isFolderExist(albumPath)){
             FileUtils.makeFolders(albumPath);
         }
-        albumPath += "IMG_" + DateUtils.getCurrentTime(true) + ".jpeg";
+        albumPath += "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
         PathConfig.photoPath = BaseApplication.AppPath + "/photo/original/";
         if (!FileUtils.isFolderExist(PathConfig.photoPath)){
             FileUtils.makeFolders(PathConfig.photoPath);
@@ -737,7 +705,7 @@ public class MainActivity extends BaseActivity implements IApp {
             ToastUtils.show(this,"照片已损坏！");
             return;
         }
-        String newPhotoPath = PathConfig.photoPath + "IMG_" + DateUtils.getCurrentTime(true) + ".jpeg";
+        String newPhotoPath = PathConfig.photoPath + "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
         if (FileUtils.copyFile(photoPath,newPhotoPath)){
             FileUtils.deleteFile(photoPath);
         }
@@ -745,7 +713,7 @@ public class MainActivity extends BaseActivity implements IApp {
         // class.
         if (photoType == 1){
             System.out.println("照片裁剪");
-            intent = new Intent(this,idPhotoCropActivity.class);
+            intent = new Intent(this,IdphotoCropEditActivity.class);
         }
         if (intent != null){
             intent.putExtra("photoPath",newPhotoPath);
