@@ -69,7 +69,7 @@ public class LoginActivity extends IdphotoBaseActivity {
 
     @Override
     public void setDatas() {
-        ivAgreeCheck.setImageResource(R.mipmap.icon_pay_unselect);
+
     }
 
     @Override
