@@ -229,9 +229,9 @@ public class HomeActivity extends BaseActivity {
     public void initDatas() {
         daoManager = DaoManager.getInstance(this);
         EventBus.getDefault().register(this);
-        // A repair value of 0 shows the maintenance overlay with its description and time and
+        // A repair value of 1 shows the maintenance overlay with its description and time and
         // disables both tabs. Any other value, or no project info, hides the overlay.
-        if (UserContact.projectBean != null && UserContact.projectBean.getRepair() == 0) {
+        if (UserContact.projectBean != null && UserContact.projectBean.getRepair() == 1) {
             updateView.setVisibility(View.VISIBLE);
             updateDec.setText(UserContact.projectBean.getRepairDesc() + "\n" + UserContact.projectBean.getRepairTime());
             btnHome.setEnabled(false);
