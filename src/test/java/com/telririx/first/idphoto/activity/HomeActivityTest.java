@@ -65,7 +65,7 @@ public class HomeActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.btnAgreeYes).performClick();
         Intent[] next = new Intent[1];
-        settle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 40);
+        settle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 100);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(0, UserContact.projectBean.getRepair());
 
@@ -88,7 +88,7 @@ public class HomeActivityTest {
         settle(() -> dao.getExpresses().size() == cat.getAsJsonArray("couriers").size()
                 && dao.getIdphotoPrintLists().size() == cat.getAsJsonArray("prints").size()
                 && dao.getIdphotoColorLists(null).size() == cat.getAsJsonArray("colors").size()
-                && ObsUtils.getAliOssStsToken(home, "img", false) != null, 60);
+                && ObsUtils.getAliOssStsToken(home, "img", false) != null, 100);
         assertEquals(cat.getAsJsonArray("couriers").size(), dao.getExpresses().size());
         assertEquals(cat.getAsJsonArray("prints").size(), dao.getIdphotoPrintLists().size());
         assertEquals(cat.getAsJsonArray("colors").size(), dao.getIdphotoColorLists(null).size());

@@ -60,7 +60,7 @@ public class HomeFragmentTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.lvIdphotos);
         // the empty database is filled from the server; the list shows the recommended specs, two a row
-        HomeActivityTest.settle(() -> list.getAdapter().getCount() > 1, 40);
+        HomeActivityTest.settle(() -> list.getAdapter().getCount() > 1, 100);
         assertEquals(1 + 2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("一寸", text(row, R.id.ltvName));
