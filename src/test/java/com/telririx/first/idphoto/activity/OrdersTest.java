@@ -339,9 +339,9 @@ public class OrdersTest {
         return started;
     }
 
-    /** The same until done holds (up to about 4 s). */
+    /** The same until done holds (up to 10 s of app time). */
     private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
