@@ -82,7 +82,7 @@ public class OrdersTest {
 
     @After
     public void stop() {
-        home.pause().stop().destroy(); // Home takes the app's events (PrintEvent) until it is gone
+        if (home != null) home.pause().stop().destroy(); // Home takes the app's events (PrintEvent) until it is gone
         servers.stop();
     }
 
