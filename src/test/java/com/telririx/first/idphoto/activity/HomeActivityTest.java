@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,10 +48,6 @@ public class HomeActivityTest {
         servers = new StandIns();
         UserContact.userBean = null;
         UserContact.projectBean = null;
-        // The singleton outlives a test; each test opens the database of its own application.
-        Field f = DaoManager.class.getDeclaredField("daoManager");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After

@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -68,10 +67,6 @@ public class OrdersTest {
     public void startAtHome() throws Exception {
         servers = new StandIns();
         UserContact.userBean = null;
-        // The DAO singleton outlives a test: each test opens the database of its own application.
-        Field single = DaoManager.class.getDeclaredField("daoManager");
-        single.setAccessible(true);
-        single.set(null, null);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.btnAgreeYes).performClick();
         home = Robolectric.buildActivity(HomeActivity.class, next(start, () -> UserContact.projectBean != null)).setup();

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /** J3 Browse specs: the home list, 一寸/二寸, more, search with its records, a spec's details. */
@@ -45,9 +44,6 @@ public class HomeFragmentTest {
     public void start() throws Exception {
         servers = new StandIns();
         UserContact.projectBean = null;
-        Field f = DaoManager.class.getDeclaredField("daoManager");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
