@@ -287,6 +287,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
     private void goShare(){
         File file = new File(savePath);
         File[] multiFile = file.listFiles();
+        // In the order of the labels below: the photo itself, then name-<colour id> by id
+        if (multiFile!=null) Arrays.sort(multiFile, (a, b) -> a.getName().length() != b.getName().length() ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
         if (multiFile!=null&& multiFile.length>0) {
             if (multiFile.length>1){
                 List<String> colors = new ArrayList<>();
@@ -325,8 +327,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                 shareColorView.setOnShareColorListener(new ShareColorView.OnShareColorListener() {
                     @Override
                     public void onShareSave(int position) {
-                        // position indexes the file array straight, so the labels must stay in the
-                        // same order as listFiles returned.
+                        // position indexes the file array straight, sorted as the labels are.
                         File[] files = new File[]{multiFile[position]};
                         SendUtils.shareMulti(files,OrderPhotoDetailsActivity.this);
 
@@ -357,6 +358,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
     private void gooriShare(){
         File file = new File(origlePath);
         File[] multiFile = file.listFiles();
+        // In the order of the labels below: the photo itself, then name-<colour id> by id
+        if (multiFile!=null) Arrays.sort(multiFile, (a, b) -> a.getName().length() != b.getName().length() ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
         if (multiFile!=null&& multiFile.length>0) {
             if (multiFile.length>1){
                 List<String> colors = new ArrayList<>();

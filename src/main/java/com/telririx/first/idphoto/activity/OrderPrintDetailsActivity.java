@@ -63,6 +63,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -551,6 +552,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                             "快递单号："+orderDetailsBean.getData().getExpress().getNo()+"\n"+
                             "请自行查看物流状态",
                     expressByCloudID.getName()+":"+orderDetailsBean.getData().getExpress().getNo(),true);
+        }else if (orderDetailsBean == null && !StringUtils.isEmpty(idphotoOrder.getExpress_no())){
+            // A paid order with a stored number is not fetched again (getOrderDetails): show that one
+            Express express = DaoManager.getInstance(this).getExpressByCloudID(idphotoOrder.getExpress_type());
+            seeExpress("物流提醒","物流快递："+express.getName()+"\n快递单号："+idphotoOrder.getExpress_no()+"\n请自行查看物流状态",
+                    express.getName()+":"+idphotoOrder.getExpress_no(),true);
         }else {
             seeExpress("物流提醒","订单正在努力打包中,请耐心等待!","",false);
         }
@@ -673,6 +679,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     private void goShare(){
         File file = new File(savePath);
         File[] files = file.listFiles();
+        // files[0] is the order's own photo, ahead of the other backgrounds' name-<colour id> files
+        if (files != null) Arrays.sort(files, (a, b) -> a.getName().length() - b.getName().length());
         // Only the first file listed in the folder is shared. The loading title is closed whether
         // or not a file was found.
         if (files != null && files.length>0)SendUtils.shareMulti(new File[]{files[0]},this);
@@ -683,6 +691,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     private void gooriShare(){
         File file = new File(origlePath);
         File[] files = file.listFiles();
+        if (files != null) Arrays.sort(files, (a, b) -> a.getName().length() - b.getName().length());
         if (files != null && files.length>0)SendUtils.shareMulti(new File[]{files[0]},this);
         handler.sendEmptyMessage(1002);
     }
@@ -693,6 +702,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             try {
                 File file = new File(savePath);
                 File[] files = file.listFiles();
+                if (files != null) Arrays.sort(files, (a, b) -> a.getName().length() - b.getName().length());
                 if (files[0].isFile()){
                     String path = files[0].getAbsolutePath();
                     int index = path.lastIndexOf("/");
@@ -728,6 +738,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             try {
                 File file = new File(origlePath);
                 File[] files = file.listFiles();
+                if (files != null) Arrays.sort(files, (a, b) -> a.getName().length() - b.getName().length());
                 int length = files.length;
                 if (files[0].isFile()){
                     String path = files[0].getAbsolutePath();

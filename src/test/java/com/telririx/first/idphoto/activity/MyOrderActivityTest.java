@@ -1,0 +1,135 @@
+package com.telririx.first.idphoto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telririx.first.idphoto.R;
+import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.first.idphoto.dao.IdphotoOrder;
+import com.telririx.first.idphoto.event.IdphotoEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J10: my orders, from Home's "my" tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyOrderActivityTest {
+
+    private final OrderApp app = new OrderApp();
+
+    @Before
+    public void open() throws Exception {
+        app.open();
+    }
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private MyOrderActivity openList() throws Exception {
+        app.click(R.id.btnMy);
+        app.click(R.id.tvOrder);
+        return (MyOrderActivity) app.front();
+    }
+
+    private View row(MyOrderActivity list, int index, int id) {
+        ListView lv = list.findViewById(R.id.lvOrder);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 1080, 4000);
+        return lv.getChildAt(index).findViewById(id);
+    }
+
+    @Test
+    public void listsOrdersNewestFirstAndActsOnARow() throws Exception {
+        MyOrderActivity list = openList();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.emptyView).getVisibility());
+        assertTrue(app.shows("您还没有订单"));
+
+        IdphotoOrder photo = app.order(8, 0, "a");
+        Thread.sleep(1100);
+        IdphotoOrder print = app.order(9, 0, "b");
+        list.onRefresh();
+        app.settle();
+        assertEquals(View.GONE, list.findViewById(R.id.emptyView).getVisibility());
+        assertEquals("一寸冲印", ((TextView) row(list, 0, R.id.tvOrderName)).getText().toString());
+        assertEquals("一寸电子照", ((TextView) row(list, 1, R.id.tvOrderName)).getText().toString());
+
+        // each IdphotoEvent type reloads the list
+        for (int type : new int[]{40001, 40002}) {
+            Thread.sleep(1100);
+            app.order(8, 0, "e" + type);
+            IdphotoEvent event = new IdphotoEvent();
+            event.setType(type);
+            EventBus.getDefault().post(event);
+            app.settle();
+        }
+        assertEquals(4, ((ListView) list.findViewById(R.id.lvOrder)).getAdapter().getCount());
+
+        app.click(R.id.tvAppRight);
+        assertTrue(app.shows("订单有效期限为3个月，付费电子照订单请尽快保存！"));
+        app.click("确定");
+
+        // a row opens its details by type; pay opens the payment of that order
+        row(list, 2, R.id.rlOrderContainer).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderPrintDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) print.getId(), next.getLongExtra("id", 0));
+        row(list, 3, R.id.tvSeeOrder).performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderPhotoDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) photo.getId(), next.getLongExtra("id", 0));
+        row(list, 3, R.id.tvPay).performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) photo.getId(), next.getLongExtra("orderId", 0));
+
+        // cancel asks first, then marks the order cancelled
+        row(list, 3, R.id.tvCancel).performClick();
+        app.settle();
+        assertTrue(app.shows("您确定要取消此订单吗？"));
+        app.click("确定");
+        assertEquals(2, (int) DaoManager.getInstance(list).getIdphotoOrder(photo.getId()).getStatus());
+        assertEquals("已取消", ((TextView) row(list, 3, R.id.tvOrderStatus)).getText().toString());
+    }
+
+    @Test
+    public void courierInfoComesFromTheServerThenTheDatabase() throws Exception {
+        IdphotoOrder print = app.order(9, 0, "b");
+        // paid here (as the pay screen records it) but not yet on the server: nothing shipped
+        DaoManager.getInstance(app.front()).updateIdphotoOrderStatus(print.getCloudId(), 1);
+        MyOrderActivity list = openList();
+        app.click("查看物流");
+        assertTrue(app.shows("订单正在努力打包中,请耐心等待!"));
+        assertFalse(app.shows("复制"));
+        app.click("确定");
+
+        app.server.markPaid(print.getNo());
+        String courier = "顺丰速运:" + (880000000000L + print.getCloudId());
+        for (int i = 0; i < 2; i++) {
+            app.click("查看物流");
+            assertTrue(app.shows("物流快递：顺丰速运\n快递单号：" + (880000000000L + print.getCloudId()) + "\n请自行查看物流状态"));
+            app.click("复制");
+            ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(courier, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            clipboard.clearPrimaryClip();
+            // the number is kept in the database now: the second look needs no server
+            app.server.stop();
+        }
+    }
+}
