@@ -15,13 +15,15 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telririx.first.idphoto.R;
+import com.telririx.first.idphoto.StandIns;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
-import com.telririx.lib.api.ApiAskService;
+import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.OrderInfoBean;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
+import com.telririx.lib.utils.UserContact;
 import com.telririx.photolib.utils.ImageUtils;
 
 import org.robolectric.Robolectric;
@@ -32,15 +34,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubs.backend.BackendServer;
-import stubs.oss.ObjectStoreServer;
 
 /**
  * Test helper for the order screens: runs the app from its launcher against the stand-ins, keeps
@@ -52,7 +51,7 @@ final class OrderApp {
     /** Cloud id of the catalogue's 一寸 spec (colours 1,2,3, print spec 1), and its blue. */
     static final long SPEC = 90669375583637504L, BLUE = 2;
 
-    ObjectStoreServer store;
+    private StandIns standIns;
     BackendServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Intents for other apps (share chooser, settings), newest last. */
@@ -64,9 +63,10 @@ final class OrderApp {
         Field dao = DaoManager.class.getDeclaredField("daoManager");
         dao.setAccessible(true);
         dao.set(null, null);
-        store = ObjectStoreServer.start();
-        server = BackendServer.start(store.endpoint());
-        System.setProperty("idphoto.server", server.url());
+        UserContact.userBean = null;
+        UserContact.projectBean = null;
+        standIns = new StandIns();
+        server = standIns.backend;
         start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
         click(R.id.btnAgreeYes);
         return this;
@@ -74,9 +74,7 @@ final class OrderApp {
 
     void close() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
-        server.stop();
-        store.stop();
-        System.clearProperty("idphoto.server");
+        standIns.stop();
     }
 
     Activity front() {
@@ -165,9 +163,7 @@ final class OrderApp {
         params.put("timestamp", ts);
         params.put("state", NativeUtils.getProjectState(code, ts));
         params.put("codeId", code);
-        ApiAskService api = new Retrofit.Builder().baseUrl(server.url())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-        OrderInfoBean data = api.createOrder(front().getPackageName(), params).execute().body().getData();
+        OrderInfoBean data = BaseActivity.createApi(server.url()).createOrder(front().getPackageName(), params).execute().body().getData();
         DaoManager dao = DaoManager.getInstance(front());
         IdphotoOrder order;
         if (type == 8) {
