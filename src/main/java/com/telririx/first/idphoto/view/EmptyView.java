@@ -25,6 +25,7 @@ public class EmptyView extends LinearLayout {
         tvEmpty = new TextView(context);
         tvEmpty.setTextColor(Color.parseColor("#9B9B9B"));
         tvEmpty.setTextSize(15);
+        tvEmpty.setGravity(Gravity.CENTER);
         addView(tvEmpty);
     }
 
