@@ -38,6 +38,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -68,7 +69,12 @@ final class OrderApp {
         standIns = new StandIns();
         server = standIns.backend;
         start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
-        click(R.id.btnAgreeYes);
+        front().findViewById(R.id.btnAgreeYes).performClick();
+        until(() -> {
+            DaoManager db = DaoManager.getInstance(front());
+            return front() instanceof HomeActivity && db.getIdphotoByCloudID(SPEC) != null
+                    && db.getIdphotoPrintLists().size() > 0 && db.getExpresses().size() > 0;
+        });
         return this;
     }
 
@@ -89,7 +95,12 @@ final class OrderApp {
 
     /** Lets replies arrive and timers run, following started and finished activities. */
     void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
+        until(() -> true);
+    }
+
+    /** Settles, then goes on until done holds (for work on the app's own threads), at most ~15 s. */
+    void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 30 || (i < 360 && !done.getAsBoolean()); i++) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(front()).getNextStartedActivity();

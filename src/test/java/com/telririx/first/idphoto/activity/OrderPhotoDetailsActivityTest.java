@@ -117,7 +117,7 @@ public class OrderPhotoDetailsActivityTest {
         app.click("保存");
         app.click("继续保存");
         app.click("保存到相册");
-        app.settle();
+        app.until(() -> app.shows("已保存本地Pictures文件下"));
         File saved = new File(PathConfig.picturePath + order.getNo() + "/inch/");
         String[] names = saved.list();
         Arrays.sort(names);
@@ -130,6 +130,7 @@ public class OrderPhotoDetailsActivityTest {
         app.click("分享");
         app.click("继续分享");
         app.click("保存到相册");
+        app.until(() -> app.shows("红色"));
         assertTrue(app.shows("白色") && app.shows("红色"));
         app.click("蓝色");
         Intent share = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -144,6 +145,7 @@ public class OrderPhotoDetailsActivityTest {
         details(order, 4);
         app.click("保存");
         app.click("前往小程序");
+        app.until(() -> DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId()).getExImgUrl() != null);
         String url = DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId()).getExImgUrl();
         assertTrue(url, url.endsWith("/orig/" + com.telririx.lib.utils.DateUtils.today() + "/a.png"));
     }

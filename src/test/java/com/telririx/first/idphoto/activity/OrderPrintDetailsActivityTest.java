@@ -126,7 +126,7 @@ public class OrderPrintDetailsActivityTest {
         app.click(R.id.tvPay);
         app.click("继续保存");
         app.click("保存到相册");
-        app.settle();
+        app.until(() -> app.shows("已保存本地Pictures文件下"));
         String[] saved = new File(PathConfig.picturePath + order.getNo()).list();
         assertEquals("[1" + name.substring(2) + ".png]", Arrays.toString(saved));
         assertTrue(app.shows("已保存本地Pictures文件下"));
@@ -135,6 +135,7 @@ public class OrderPrintDetailsActivityTest {
         app.click(R.id.tvAlterAddr);
         app.click("继续分享");
         app.click("保存到相册");
+        app.until(() -> !app.outside.isEmpty());
         Intent share = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + order.getNo() + "/" + name + ".png"));
     }
