@@ -12,6 +12,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
+import com.telririx.lib.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +147,9 @@ public class OrderPhotoDetailsActivityTest {
         app.click("保存");
         app.click("前往小程序");
         app.until(() -> DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId()).getExImgUrl() != null);
+        // the cover is in the object store and the server keeps its address for the mini program;
+        // the request that opens it then goes to WeChat, which isn't installed here
         String url = DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId()).getExImgUrl();
-        assertTrue(url, url.endsWith("/orig/" + com.telririx.lib.utils.DateUtils.today() + "/a.png"));
+        assertTrue(url, url.endsWith("/orig/" + DateUtils.today() + "/a.png"));
     }
 }
