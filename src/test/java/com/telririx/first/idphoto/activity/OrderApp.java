@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -60,10 +59,6 @@ final class OrderApp {
 
     /** Starts the stand-ins and the app, accepts the agreement and waits for Home's sync. */
     OrderApp open() throws Exception {
-        // the database singleton outlives a test: this test's application opens its own
-        Field dao = DaoManager.class.getDeclaredField("daoManager");
-        dao.setAccessible(true);
-        dao.set(null, null);
         UserContact.userBean = null;
         UserContact.projectBean = null;
         standIns = new StandIns();
