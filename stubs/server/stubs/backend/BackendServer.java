@@ -136,6 +136,13 @@ public final class BackendServer {
         order.touch();
     }
 
+    /** For tests only: the customer-service staff go off duty (status 0) or back on (1). */
+    public synchronized void setStaffStatus(int status) {
+        for (JsonElement staff : catalogue.getAsJsonArray("customerStaff")) {
+            staff.getAsJsonObject().addProperty("status", status);
+        }
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void defineRoutes() {

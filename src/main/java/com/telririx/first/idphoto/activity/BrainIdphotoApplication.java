@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenmelin.base.util.FileUtils;
 import com.zenmelin.base.util.StringUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lxj.xpopup.XPopup;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
@@ -148,6 +149,7 @@ public class BrainIdphotoApplication extends BaseApplication {
      */
     private void init() {
         try {
+            FileDownloader.setup(this);
             BeautyProcessing.getInstance();
             // 同意隐私协议后才加载抠图
             if(SharedUtils.getAgreement(this)) {

@@ -59,7 +59,7 @@ import com.telririx.first.idphoto.view.OpenFileView;
 import com.telririx.first.idphoto.view.PermissionView;
 import com.telririx.lib.bean.QiyuCustomerBean;
 import com.telririx.lib.bean.QiyuCustomerOnlineBean;
-import com.telririx.lib.config.UserConfig;
+import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.utils.EncodingUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.ToastUtils;
@@ -97,7 +97,7 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
     private String staffid = "";
     private String sUrl = "";
     private int send = 0;
-    private String docBasePath;
+    private String docBasePath = BaseApplication.AppPath + "/doc/";
     private String wxUrl;
 
     private MeOnResultCallbackListener meOnResultCallbackListener;
@@ -139,10 +139,10 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
         setLoginUser();
 
         listUses = new ArrayList<>();
-        if (UserConfig.userBean != null) {
-            nickname = UserConfig.userBean.getNickname();
-            uid = UserConfig.userBean.getUnionid();
-            avatarUrl = (UserConfig.userBean.getUserInfo() != null && !TextUtils.isEmpty(UserConfig.userBean.getUserInfo().getImgUrl())) ? UserConfig.userBean.getUserInfo().getImgUrl() : "";
+        if (UserContact.userBean != null) {
+            nickname = UserContact.userBean.getNickname();
+            uid = UserContact.userBean.getUnionid();
+            avatarUrl = (UserContact.userBean.getUserInfo() != null && !TextUtils.isEmpty(UserContact.userBean.getUserInfo().getImgUrl())) ? UserContact.userBean.getUserInfo().getImgUrl() : "";
             setUseInfo();
         } else {
             // Without a logged-in user, a stored photo ID stands in as the uid.
@@ -220,7 +220,7 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
 
     /**
      * Gson serialises these rows as key/val pairs for the user-info page. An unbound phone is
-     * shown as "未绑定". This is only called when UserConfig.userBean is non-null.
+     * shown as "未绑定". This is only called when UserContact.userBean is non-null.
      */
     private void setUseInfo() {
         UseBean useBean = new UseBean();
@@ -229,7 +229,7 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
         listUses.add(useBean);
         UseBean useBean1 = new UseBean();
         useBean1.setKey("手机号");
-        useBean1.setVal((UserConfig.userBean.getUserBinding() != null && !TextUtils.isEmpty(UserConfig.userBean.getUserBinding().getMobile())) ? UserConfig.userBean.getUserBinding().getMobile() : "未绑定");
+        useBean1.setVal((UserContact.userBean.getUserBinding() != null && !TextUtils.isEmpty(UserContact.userBean.getUserBinding().getMobile())) ? UserContact.userBean.getUserBinding().getMobile() : "未绑定");
         listUses.add(useBean1);
     }
 

@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivity {
                 handlePrintUpload();
             }
         } else if (event instanceof ObsExpiredEventMsg) {
-            ObsExpiredEventMsg eventMsg = (ObsExpiredEventMsg) event;
+            handleObsExpired((ObsExpiredEventMsg) event);
         }
     }
 
