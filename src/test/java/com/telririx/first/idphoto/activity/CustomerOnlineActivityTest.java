@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,11 +86,13 @@ public class CustomerOnlineActivityTest {
 
     /** My tab → 客服 → the screen, once the online check has answered. */
     private CustomerOnlineActivity openFromMy() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.btnMy).performClick();
         idle();
         home.findViewById(R.id.tvCustomer).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
+        controller.destroy(); // off the event bus
         assertEquals(CustomerOnlineActivity.class.getName(), started.getComponent().getClassName());
         CustomerOnlineActivity screen = Robolectric.buildActivity(CustomerOnlineActivity.class, started).setup().get();
         settle(() -> loaded(screen) != null);
@@ -212,7 +215,7 @@ public class CustomerOnlineActivityTest {
     }
 
     /** Clicks the shown view whose text is the given one (the XPopup stand-in's buttons have no ids). */
-    static boolean clickText(View view, String text) {
+    public static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view.performClick();
         }
@@ -248,7 +251,7 @@ public class CustomerOnlineActivityTest {
         };
     }
 
-    static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -264,7 +267,7 @@ public class CustomerOnlineActivityTest {
     }
 
     /** Lets replies and delayed messages run (up to 4 s of app time) until done. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
