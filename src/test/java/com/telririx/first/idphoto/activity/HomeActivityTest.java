@@ -57,6 +57,7 @@ public class HomeActivityTest {
 
     @After
     public void stop() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null); // the Homes left open leave the bus
         servers.stop();
     }
 
