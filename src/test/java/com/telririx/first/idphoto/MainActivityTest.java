@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telririx.first.idphoto.activity.IdphotoDetailsActivity;
 import com.telririx.first.idphoto.activity.SearchActivity;
-import com.telririx.first.idphoto.dao.DaoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J24 the older home screen, started by itself: the spec list from the backend, 一寸/二寸, an entry, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +34,6 @@ public class MainActivityTest {
 
     @Test
     public void listsTheSpecsAndOpensOneInchTwoInchAnEntryAndSearch() throws Exception {
-        // the database singleton outlives a test: this one starts on its own application's database
-        ReflectionHelpers.setStaticField(DaoManager.class, "daoManager", null);
         StandIns servers = new StandIns();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,15 +48,10 @@ public class HomeActivityTest {
         servers = new StandIns();
         UserContact.userBean = null;
         UserContact.projectBean = null;
-        // The singleton outlives a test; each test opens the database of its own application.
-        Field f = DaoManager.class.getDeclaredField("daoManager");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
     public void stop() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null); // the Homes left open leave the bus
         servers.stop();
     }
 
