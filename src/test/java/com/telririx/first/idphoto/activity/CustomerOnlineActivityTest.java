@@ -121,9 +121,12 @@ public class CustomerOnlineActivityTest {
         assertTrue(signedIn, signedIn.startsWith(customerUrl + "?name=" + EncodingUtils.encodeURIComponent(user.getNickname())
                 + "&uid=" + user.getUnionid() + "&"));
 
+        // no staff on duty: the WeCom page (after the 1.5 s fallback's customer page, if the reply is late)
         servers.backend.setStaffStatus(0);
-        assertEquals("http://m.comm.vendor-site.example/m/customer-wx.html?curl=" + EncodingUtils.encodeURIComponent(wxCustomerUrl),
-                loaded(openFromMy()));
+        String weCom = "http://m.comm.vendor-site.example/m/customer-wx.html?curl=" + EncodingUtils.encodeURIComponent(wxCustomerUrl);
+        CustomerOnlineActivity offline = openFromMy();
+        settle(() -> weCom.equals(loaded(offline)));
+        assertEquals(weCom, loaded(offline));
     }
 
     @Test
@@ -266,11 +269,11 @@ public class CustomerOnlineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets replies and delayed messages run (up to 4 s of app time) until done. */
+    /** Lets replies and delayed messages run, app time keeping pace with real time, until done (10 s at most). */
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 }
