@@ -98,6 +98,11 @@ public class BrainIdphotoApplication extends BaseApplication {
                 FileUtils.makeFolders(PathConfig.mattingInchWatermarkPath);
             }
 
+            PathConfig.mattingInchOnePath = AppPath + "/matting/oinch/";
+            if (!FileUtils.isFolderExist(PathConfig.mattingInchOnePath)) {
+                FileUtils.makeFolders(PathConfig.mattingInchOnePath);
+            }
+
             // Order files live under AppPath/order, apart from the matting working folders.
             PathConfig.orderOriginalPath = AppPath + "/order/origi/";
             if (!FileUtils.isFolderExist(PathConfig.orderOriginalPath)) {

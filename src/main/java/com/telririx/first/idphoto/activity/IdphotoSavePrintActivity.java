@@ -483,9 +483,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     if (FileUtils.isFolderExist(PathConfig.mattingInchWatermarkPath)) {
                         FileIdphotoUtils.deleteFile(new File(PathConfig.mattingInchWatermarkPath), true);
                     }
-                    // This check uses isFileExist on a folder path, unlike the isFolderExist
-                    // checks above.
-                    if (FileUtils.isFileExist(PathConfig.mattingInchOnePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingInchOnePath)) {
                         FileIdphotoUtils.deleteFile(new File(PathConfig.mattingInchOnePath), true);
                     }
                 }catch (Exception e){}
