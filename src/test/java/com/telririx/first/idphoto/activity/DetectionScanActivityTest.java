@@ -2,7 +2,6 @@ package com.telririx.first.idphoto.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.StandIns;
-import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.activity.BaseApplication;
@@ -61,7 +59,7 @@ public class DetectionScanActivityTest {
     @Before
     public void start() throws Exception {
         servers = new StandIns();
-        // the specs and colours Home keeps in the database
+        // the specs Home keeps in the database (the edit screen fetches the colours itself)
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
         dao.setIdphotoData(BaseActivity.createApi(servers.backend.url()).idphotoLists().execute().body().getData());
     }
