@@ -1,7 +1,13 @@
 package com.telririx.first.idphoto;
 
 import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.lib.activity.BaseActivity;
+import com.telririx.lib.bean.UserBean;
+import com.telririx.lib.utils.NativeUtils;
+import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import stubs.backend.BackendServer;
 import stubs.oss.ObjectStoreServer;
@@ -23,6 +29,18 @@ public final class StandIns {
         store = ObjectStoreServer.start();
         backend = BackendServer.start(store.endpoint());
         System.setProperty("idphoto.server", backend.url());
+    }
+
+    /** A WeChat sign-in as LoginActivity sends it, made by the test: WeChat isn't installed here. */
+    public UserBean login(String code) throws Exception {
+        String ts = System.currentTimeMillis() / 1000 + "";
+        Map<String, String> q = new HashMap<>();
+        q.put("code", code);
+        q.put("sys", "android");
+        q.put("timestamp", ts);
+        q.put("state", NativeUtils.getProjectState(code, ts));
+        return BaseActivity.createApi(backend.url())
+                .userLogin(RuntimeEnvironment.getApplication().getPackageName(), q).execute().body().getData();
     }
 
     private static void reset(Class<?> cls, String singleton) throws Exception {

@@ -23,9 +23,7 @@ import com.google.gson.Gson;
 import com.lxj.xpopup.XPopup;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.StandIns;
-import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.UserBean;
-import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.UserUtils;
@@ -41,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The account jobs from "My": login (J14), phone binding (J15), settings (J16), feedback (J17), session refresh (J20). */
@@ -82,7 +78,7 @@ public class AccountJobsTest {
         assertNull(UserContact.userBean);
 
         // an account signed in earlier (where WeChat is installed) and signed out since
-        UserBean user = serverLogin("wx-code-1");
+        UserBean user = servers.login("wx-code-1");
         user.setQuit(true);
         SharedUtils.setUserInfo(app, new Gson().toJson(user));
         home.get().findViewById(R.id.rlUserInfo).performClick();
@@ -209,7 +205,7 @@ public class AccountJobsTest {
     @Test
     public void expiredTokenReplyRenewsTheSessionInHome() throws Exception {
         UserBean stale = signIn("wx-code-5");
-        serverLogin("wx-code-5"); // a newer session elsewhere: the stored token has expired
+        servers.login("wx-code-5"); // a newer session elsewhere: the stored token has expired
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.etContact)).setText("qq 10001");
@@ -223,20 +219,10 @@ public class AccountJobsTest {
         assertEquals(UserContact.userBean.getToken(), stored().getToken());
     }
 
-    /** A WeChat sign-in as LoginActivity sends it, made by the test: WeChat isn't installed here. */
-    private UserBean serverLogin(String code) throws Exception {
-        String ts = System.currentTimeMillis() / 1000 + "";
-        Map<String, String> q = new HashMap<>();
-        q.put("code", code);
-        q.put("sys", "android");
-        q.put("timestamp", ts);
-        q.put("state", NativeUtils.getProjectState(code, ts));
-        return BaseActivity.createApi(servers.backend.url()).userLogin(app.getPackageName(), q).execute().body().getData();
-    }
 
     /** The user signed in and stored as a login leaves it. */
     private UserBean signIn(String code) throws Exception {
-        UserContact.userBean = serverLogin(code);
+        UserContact.userBean = servers.login(code);
         SharedUtils.setUserInfo(app, new Gson().toJson(UserContact.userBean));
         return UserContact.userBean;
     }

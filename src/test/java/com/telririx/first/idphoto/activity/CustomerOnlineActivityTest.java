@@ -30,11 +30,9 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.StandIns;
-import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.EncodingUtils;
-import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
@@ -55,7 +53,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -109,13 +106,7 @@ public class CustomerOnlineActivityTest {
         assertTrue(guest, guest.startsWith(customerUrl + "?name=&uid=" + SharedUtils.getPhotoID(app) + "&"));
 
         // signed in (a login at the backend stand-in): the user's name and unionid go to the page
-        String ts = System.currentTimeMillis() / 1000 + "";
-        Map<String, String> q = new HashMap<>();
-        q.put("code", "wx-code-1");
-        q.put("sys", "android");
-        q.put("timestamp", ts);
-        q.put("state", NativeUtils.getProjectState("wx-code-1", ts));
-        UserBean user = BaseActivity.createApi(servers.backend.url()).userLogin(app.getPackageName(), q).execute().body().getData();
+        UserBean user = servers.login("wx-code-1");
         UserContact.userBean = user;
         String signedIn = loaded(openFromMy());
         assertTrue(signedIn, signedIn.startsWith(customerUrl + "?name=" + EncodingUtils.encodeURIComponent(user.getNickname())

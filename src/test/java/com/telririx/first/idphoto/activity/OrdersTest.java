@@ -22,9 +22,7 @@ import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.first.idphoto.dao.IdphotoOrderInfo;
-import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.utils.DateUtils;
-import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.photolib.utils.ImageUtils;
@@ -44,8 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -278,13 +274,7 @@ public class OrdersTest {
     }
 
     private void login() throws Exception {
-        String ts = System.currentTimeMillis() / 1000 + "";
-        Map<String, String> q = new HashMap<>();
-        q.put("code", "wx-code-1");
-        q.put("sys", "android");
-        q.put("timestamp", ts);
-        q.put("state", NativeUtils.getProjectState("wx-code-1", ts));
-        UserContact.userBean = BaseActivity.createApi(servers.backend.url()).userLogin(app.getPackageName(), q).execute().body().getData();
+        UserContact.userBean = servers.login("wx-code-1");
     }
 
     private static void fill(Activity addr, String name, String mobile, String details) {

@@ -16,9 +16,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.StandIns;
-import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.UserBean;
-import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** J1 first start: the privacy panel, agree or decline, the start and config requests, then Home. */
@@ -66,14 +62,7 @@ public class StartActivityTest {
         assertTrue(first.isFinishing());
 
         // a user signed in earlier: the later start sends the signed unionid and gets a fresh session
-        String ts = System.currentTimeMillis() / 1000 + "";
-        Map<String, String> q = new HashMap<>();
-        q.put("code", "wx-code-1");
-        q.put("sys", "android");
-        q.put("timestamp", ts);
-        q.put("state", NativeUtils.getProjectState("wx-code-1", ts));
-        UserBean user = BaseActivity.createApi(servers.backend.url())
-                .userLogin(app.getPackageName(), q).execute().body().getData();
+        UserBean user = servers.login("wx-code-1");
         SharedUtils.setUserInfo(app, new Gson().toJson(user));
 
         StartActivity later = Robolectric.buildActivity(StartActivity.class).setup().get();
