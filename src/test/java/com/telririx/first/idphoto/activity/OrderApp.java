@@ -110,6 +110,11 @@ final class OrderApp {
         }
     }
 
+    /** The text of a view of the screen in front. */
+    String text(int id) {
+        return ((TextView) front().findViewById(id)).getText().toString();
+    }
+
     void click(int id) throws Exception {
         front().findViewById(id).performClick();
         settle();

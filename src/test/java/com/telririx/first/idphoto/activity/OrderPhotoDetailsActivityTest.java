@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
@@ -41,10 +40,6 @@ public class OrderPhotoDetailsActivityTest {
         app.close();
     }
 
-    private String text(int id) {
-        return ((TextView) app.front().findViewById(id)).getText().toString();
-    }
-
     private OrderPhotoDetailsActivity details(IdphotoOrder order, int type) throws Exception {
         app.start(new Intent(app.front(), OrderPhotoDetailsActivity.class).putExtra("id", order.getId()).putExtra("type", type));
         app.settle();
@@ -59,10 +54,10 @@ public class OrderPhotoDetailsActivityTest {
         app.click(R.id.rlOrderContainer);
         assertTrue(app.front() instanceof OrderPhotoDetailsActivity);
         assertEquals(View.VISIBLE, app.front().findViewById(R.id.tvCancelOrder).getVisibility());
-        assertEquals("去支付", text(R.id.tvPayAndSave));
+        assertEquals("去支付", app.text(R.id.tvPayAndSave));
 
         app.click(R.id.ivSelectMultiBg);
-        assertEquals("¥14.90", text(R.id.tvSubtotal));
+        assertEquals("¥14.90", app.text(R.id.tvSubtotal));
         app.click(R.id.tvPayAndSave);
         IdphotoOrder stored = DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId());
         assertEquals(1, (int) stored.getComType());
@@ -84,7 +79,7 @@ public class OrderPhotoDetailsActivityTest {
         app.click("确定");
         assertEquals(2, (int) dao.getIdphotoOrder(unpaid.getId()).getStatus());
         assertEquals(View.GONE, screen.findViewById(R.id.tvCancelOrder).getVisibility());
-        assertEquals("重新提交", text(R.id.tvPayAndSave));
+        assertEquals("重新提交", app.text(R.id.tvPayAndSave));
         screen.onBack();
         assertEquals(IdphotoDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -92,7 +87,7 @@ public class OrderPhotoDetailsActivityTest {
 
         screen = details(cancelled, 2);
         assertEquals(View.GONE, screen.findViewById(R.id.tvCancelOrder).getVisibility());
-        assertEquals("重新提交", text(R.id.tvPayAndSave));
+        assertEquals("重新提交", app.text(R.id.tvPayAndSave));
         screen.onBack();
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -102,8 +97,8 @@ public class OrderPhotoDetailsActivityTest {
         // paid on the server: the screen takes the status over and offers share and save
         screen = details(paid, 4);
         assertEquals(1, (int) dao.getIdphotoOrder(paid.getId()).getStatus());
-        assertEquals("分享", text(R.id.tvCancelOrder));
-        assertEquals("保存", text(R.id.tvPayAndSave));
+        assertEquals("分享", app.text(R.id.tvCancelOrder));
+        assertEquals("保存", app.text(R.id.tvPayAndSave));
         screen.onBack();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());

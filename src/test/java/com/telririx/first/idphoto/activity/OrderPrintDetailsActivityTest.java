@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
@@ -43,10 +42,6 @@ public class OrderPrintDetailsActivityTest {
         app.close();
     }
 
-    private String text(int id) {
-        return ((TextView) app.front().findViewById(id)).getText().toString();
-    }
-
     private int shown(int id) {
         return app.front().findViewById(id).getVisibility();
     }
@@ -58,21 +53,21 @@ public class OrderPrintDetailsActivityTest {
         app.click(R.id.tvOrder);
         app.click(R.id.rlOrderContainer);
         assertTrue(app.front() instanceof OrderPrintDetailsActivity);
-        assertEquals("修改地址", text(R.id.tvAlterAddr));
+        assertEquals("修改地址", app.text(R.id.tvAlterAddr));
         assertEquals(View.VISIBLE, shown(R.id.tvCancelOrder));
-        assertEquals("去支付", text(R.id.tvPay));
-        assertEquals("北京市 北京市 东城区 长安街1号", text(R.id.tvDetailsAddr));
+        assertEquals("去支付", app.text(R.id.tvPay));
+        assertEquals("北京市 北京市 东城区 长安街1号", app.text(R.id.tvDetailsAddr));
 
         app.click(R.id.tvAlterAddr);
         assertTrue(app.front() instanceof AddAddrActivity);
         ((EditText) app.front().findViewById(R.id.etAddrDetails)).setText("长安街2号");
         app.click(R.id.btnSave);
         assertTrue(app.front() instanceof OrderPrintDetailsActivity);
-        assertEquals("北京市 北京市 东城区 长安街2号", text(R.id.tvDetailsAddr));
+        assertEquals("北京市 北京市 东城区 长安街2号", app.text(R.id.tvDetailsAddr));
 
         app.click(R.id.ibtnPlus);
-        assertEquals("2", text(R.id.tvTypeNum));
-        assertEquals("¥15.84", text(R.id.tvTotal));
+        assertEquals("2", app.text(R.id.tvTypeNum));
+        assertEquals("¥15.84", app.text(R.id.tvTotal));
         app.click(R.id.tvPay);
         IdphotoOrder stored = DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId());
         assertEquals(2, stored.getOrderInfos().get(0).getNum());
@@ -89,9 +84,9 @@ public class OrderPrintDetailsActivityTest {
 
         app.start(new Intent(app.front(), OrderPrintDetailsActivity.class).putExtra("id", cancelled.getId()));
         app.settle();
-        assertEquals("修改地址", text(R.id.tvAlterAddr));
+        assertEquals("修改地址", app.text(R.id.tvAlterAddr));
         assertEquals(View.GONE, shown(R.id.tvCancelOrder));
-        assertEquals("重新提交", text(R.id.tvPay));
+        assertEquals("重新提交", app.text(R.id.tvPay));
 
         app.start(new Intent(app.front(), OrderPrintDetailsActivity.class).putExtra("id", unpaid.getId()));
         app.settle();
@@ -100,7 +95,7 @@ public class OrderPrintDetailsActivityTest {
         app.click("确定");
         assertEquals(2, (int) dao.getIdphotoOrder(unpaid.getId()).getStatus());
         assertEquals(View.GONE, shown(R.id.tvCancelOrder));
-        assertEquals("重新提交", text(R.id.tvPay));
+        assertEquals("重新提交", app.text(R.id.tvPay));
     }
 
     @Test
@@ -113,9 +108,9 @@ public class OrderPrintDetailsActivityTest {
             app.start(new Intent(app.front(), OrderPrintDetailsActivity.class).putExtra("id", order.getId()));
             app.settle();
         }
-        assertEquals("分享", text(R.id.tvAlterAddr));
-        assertEquals("查看物流", text(R.id.tvCancelOrder));
-        assertEquals("保存", text(R.id.tvPay));
+        assertEquals("分享", app.text(R.id.tvAlterAddr));
+        assertEquals("查看物流", app.text(R.id.tvCancelOrder));
+        assertEquals("保存", app.text(R.id.tvPay));
         assertEquals(View.GONE, shown(R.id.ibtnPlus));
 
         app.click(R.id.tvCancelOrder);
