@@ -2,6 +2,7 @@ package com.telririx.first.idphoto.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.luck.picture.lib.basic.PictureSelector;
@@ -139,7 +141,9 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnPer
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(colorSize, colorSize);
             params.setMargins(0, 0, (int) DisplayUtils.dp2px(this, 12), 0);
             colorView.setLayoutParams(params);
-            colorView.setBackgroundColor(Color.parseColor(idphotoColor.getVal()));
+            GradientDrawable square = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.color_edge).mutate();
+            square.setColor(Color.parseColor(idphotoColor.getVal()));
+            colorView.setBackground(square);
             llColors.addView(colorView);
         }
     }

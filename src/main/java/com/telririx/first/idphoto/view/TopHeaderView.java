@@ -1,6 +1,7 @@
 package com.telririx.first.idphoto.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -33,10 +34,11 @@ public class TopHeaderView extends HeaderView {
         findViewById(R.id.rlAppBack).setVisibility(visibility);
     }
 
-    /** Shows the right action as an icon instead of text. */
+    /** Shows the right action as an icon with its word, the string named like the icon. */
     public void setRightIcon(int resId) {
         TextView tvAppRight = findViewById(R.id.tvAppRight);
-        tvAppRight.setText("");
+        Resources res = getResources();
+        tvAppRight.setText(res.getIdentifier(res.getResourceEntryName(resId), "string", getContext().getPackageName()));
         tvAppRight.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         tvAppRight.setVisibility(VISIBLE);
     }
