@@ -619,7 +619,8 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 		if (idphotoOrder != null) {
 			PrintEvent printEvent = new PrintEvent();
 			printEvent.setId(idphotoOrder.getId() + "");
-			if (FileUtils.isFileExist(PathConfig.orderCutWatermarkPath + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png")) {
+			// A paid order's watermark copies are being deleted (delPhotoFile), so it names the clean copy.
+			if (idphotoOrder.getStatus() != 1 && FileUtils.isFileExist(PathConfig.orderCutWatermarkPath + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png")) {
 				printEvent.setPath(PathConfig.orderCutWatermarkPath + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png");
 			} else {
 				printEvent.setPath(PathConfig.orderCutPath + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png");

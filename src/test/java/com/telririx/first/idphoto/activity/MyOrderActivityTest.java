@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telririx.first.idphoto.R;
+import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.first.idphoto.event.IdphotoEvent;
+import com.telririx.lib.utils.DateUtils;
+import com.telririx.photolib.utils.ImageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -24,6 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
 
 /** J10: my orders, from Home's "my" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +142,57 @@ public class MyOrderActivityTest {
             clipboard.clearPrimaryClip();
             // the number is kept in the database now: the second look needs no server
             app.server.stop();
+        }
+    }
+
+    /**
+     * Paying from the list with Home alive: an order the server already counts as paid (pay-URL
+     * reply 80024) and one paid at the cashier ("支付已完成", the status query says paid). Each becomes
+     * paid, loses its watermark copies, and Home uploads its clean cut-out to the object store.
+     */
+    @Test
+    public void paidPrintOrdersHandHomeTheirCleanCopy() throws Exception {
+        IdphotoOrder atCashier = app.order(9, 0, "c");
+        Thread.sleep(1100);
+        IdphotoOrder paidBefore = app.order(9, 0, "d");
+        app.server.markPaid(paidBefore.getNo());
+        Bitmap watermarked = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
+        watermarked.eraseColor(Color.GRAY);
+        for (String name : new String[]{"c", "d"}) {
+            ImageUtils.writeFile(PathConfig.orderCutWatermarkPath + name + ".png", watermarked);
+            ImageUtils.writeFile(PathConfig.orderWatermarkPhotoPath + name + ".png", watermarked);
+        }
+        MyOrderActivity list = openList();
+        for (IdphotoOrder order : new IdphotoOrder[]{paidBefore, atCashier}) {
+            row(list, order == paidBefore ? 0 : 1, R.id.tvPay).performClick();
+            app.settle();
+            app.click(R.id.btnOrder);
+            if (order == atCashier) {
+                app.server.markPaid(order.getNo());
+                app.front().finish(); // back from the cashier page
+                app.settle();
+                app.click("支付已完成");
+            }
+            String name = order.getOrderInfos().get(0).getIdphotoName();
+            File clean = new File(PathConfig.orderCutPath + name + ".png");
+            URL stored = new URL(app.standIns.store.endpoint() + "/idphoto-img/" + list.getPackageName()
+                    + "/orig/" + DateUtils.today() + "/" + name + ".png");
+            app.until(() -> Arrays.equals(read(stored), read(clean)));
+            assertTrue(app.front() instanceof OrderPrintDetailsActivity);
+            assertEquals(1, (int) DaoManager.getInstance(list).getIdphotoOrder(order.getId()).getStatus());
+            assertFalse(new File(PathConfig.orderCutWatermarkPath + name + ".png").exists());
+            assertFalse(new File(PathConfig.orderWatermarkPhotoPath + name + ".png").exists());
+            assertTrue(Arrays.equals(read(stored), read(clean)));
+            app.front().finish();
+            app.settle();
+        }
+    }
+
+    private static byte[] read(Object from) {
+        try (InputStream in = from instanceof URL ? ((URL) from).openStream() : new FileInputStream((File) from)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            return null;
         }
     }
 }

@@ -51,7 +51,7 @@ final class OrderApp {
     /** Cloud id of the catalogue's 一寸 spec (colours 1,2,3, print spec 1), and its blue. */
     static final long SPEC = 90669375583637504L, BLUE = 2;
 
-    private StandIns standIns;
+    StandIns standIns;
     BackendServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Intents for other apps (share chooser, settings), newest last. */
