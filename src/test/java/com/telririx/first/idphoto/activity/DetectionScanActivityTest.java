@@ -213,10 +213,11 @@ public class DetectionScanActivityTest {
 
     /** Lets workers and delayed messages run (up to 40 s of app time) until done. */
     static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        boolean settled;
+        for (int i = 0; !(settled = done.getAsBoolean()) && i < 400; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue("never settled", done.getAsBoolean());
+        assertTrue("never settled", settled);
     }
 }

@@ -79,13 +79,15 @@ public class IdphotoSavePrintActivityTest {
         long blue = dao.getIdphotoColorByCloudID(2).getId();
         IdphotoSavePrintActivity chooser = chooser(1L, blue, 0);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.llPrint).getVisibility());
-        settle(() -> inch("oinch") != null && inch("winch") != null && inch("inch") != null);
-        Bitmap one = inch("oinch");
+        // each read once: the chooser writes its sheets again a second after each display
+        Bitmap[] sheets = new Bitmap[3];
+        settle(() -> (sheets[0] = inch("oinch")) != null && (sheets[1] = inch("winch")) != null && (sheets[2] = inch("inch")) != null);
+        Bitmap one = sheets[0];
         assertEquals(295, one.getWidth());
         assertEquals(413, one.getHeight());
         assertEquals(Color.parseColor("#438edb"), one.getPixel(3, 3));
         assertEquals(CLOTHES, one.getPixel(147, 410));
-        assertEquals(inch("winch").getWidth(), inch("inch").getWidth());
+        assertEquals(sheets[1].getWidth(), sheets[2].getWidth());
 
         chooser.findViewById(R.id.llSave).performClick();
         settle(() -> shadowOf(chooser).peekNextStartedActivity() != null);

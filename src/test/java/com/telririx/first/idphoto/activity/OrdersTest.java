@@ -196,6 +196,7 @@ public class OrdersTest {
         Intent details = payAtCashier(paying, order, "支付已完成");
         assertEquals(OrderPhotoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, (int) dao.getIdphotoOrder(order.getId()).getStatus());
+        settle(() -> !new File(PathConfig.orderCutWatermarkPath + "p1.png").exists()); // deleted on a thread
         assertFalse(new File(PathConfig.orderCutWatermarkPath + "p1.png").exists());
         assertTrue(new File(PathConfig.orderCutPath + "p1.png").exists());
     }
