@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -174,7 +173,7 @@ public class MyOrderActivityTest {
                 app.click("支付已完成");
             }
             String name = order.getOrderInfos().get(0).getIdphotoName();
-            File clean = new File(PathConfig.orderCutPath + name + ".png");
+            URL clean = new File(PathConfig.orderCutPath + name + ".png").toURI().toURL();
             URL stored = new URL(app.standIns.store.endpoint() + "/idphoto-img/" + list.getPackageName()
                     + "/orig/" + DateUtils.today() + "/" + name + ".png");
             app.until(() -> Arrays.equals(read(stored), read(clean)));
@@ -188,8 +187,8 @@ public class MyOrderActivityTest {
         }
     }
 
-    private static byte[] read(Object from) {
-        try (InputStream in = from instanceof URL ? ((URL) from).openStream() : new FileInputStream((File) from)) {
+    private static byte[] read(URL from) {
+        try (InputStream in = from.openStream()) {
             return in.readAllBytes();
         } catch (IOException e) {
             return null;
