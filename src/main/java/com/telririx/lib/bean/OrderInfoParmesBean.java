@@ -1,27 +1,26 @@
 package com.telririx.lib.bean;
 
 /**
- * Order parameters; ids here are int, unlike the long ids in CloudOrderInfoBean, so large ids
- * would not fit.
+ * Order parameters; ids are long, as in CloudOrderInfoBean, so large ids fit.
  */
 public class OrderInfoParmesBean {
 
     /**
-     * An int cannot hold ids the size of 92161421815560192.
+     * Ids may be the size of 92161421815560192.
      */
-    private int exId;
+    private long exId;
     private int exType;
-    private int id;
+    private long id;
     private String imgUrl;
     private int buyNum;
     private String exImgUrl;
     private String createTime;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -49,11 +48,11 @@ public class OrderInfoParmesBean {
         return createTime;
     }
 
-    public int getExId() {
+    public long getExId() {
         return exId;
     }
 
-    public void setExId(int exId) {
+    public void setExId(long exId) {
         this.exId = exId;
     }
 

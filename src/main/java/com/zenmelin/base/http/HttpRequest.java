@@ -94,7 +94,14 @@ public class HttpRequest implements Runnable {
 			message.what = ONONFINISH;
 			handler.sendMessage(message);
 		} catch (Exception e) {
-
+			// 重试已放弃：有本地数据则读取，否则返回错误，然后结束
+			message = Message.obtain();
+			message.what = recordbool ? ONLOCAL : ONERROR;
+			error = "请查看您的网络是否畅通或请求网址不存在！";
+			handler.sendMessage(message);
+			message = Message.obtain();
+			message.what = ONONFINISH;
+			handler.sendMessage(message);
 		}
 
 	}
@@ -152,8 +159,8 @@ public class HttpRequest implements Runnable {
 			} catch (IOException e) {
 				cause = e;
 				// Retrying stops once the client's retry handler says no; the loop then exits and
-				// the last cause is rethrown wrapped in a ConnectException, which run() swallows,
-				// so no finish event is sent then.
+				// the last cause is rethrown wrapped in a ConnectException, which run() reports as
+				// an error (or the local data) and a finish event.
 				retry = retryHandler.retryRequest(cause, ++executionCount,
 						httpContext);
 			} catch (NullPointerException e) {
@@ -352,10 +359,10 @@ public class HttpRequest implements Runnable {
 				}
 				break;
 			case 1:
-				// Sends ONSUCCESS before checking the read result, so an empty cache reports
-				// success with empty content and then an error as well.
-				message = Message.obtain();
-				message.what = ONSUCCESS;
+				// Sends ONSUCCESS only when the cache has content, otherwise an error; the
+				// message is this thread's own, not the worker's field.
+				Message msg = Message.obtain();
+				msg.what = ONSUCCESS;
 				if (hasSdcard()) {
 
 					// Without an SD card content keeps whatever value it had, which is normally
@@ -365,13 +372,11 @@ public class HttpRequest implements Runnable {
 							.toString();
 
 				}
-				handler.sendMessage(message);
 				// 如果当前没有数据，返回网络错误
 				if (content == null || content.equals("")) {
-					message = Message.obtain();
-					message.what = ONERROR;
-					handler.sendMessage(message);
+					msg.what = ONERROR;
 				}
+				handler.sendMessage(msg);
 				break;
 
 			}

@@ -17,7 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -40,8 +47,8 @@ public class HttpRequestTest {
         server.stop();
     }
 
-    @Test
-    public void requestReportsStartSuccessAndFinishToItsListener() throws Exception {
+    /** Runs one request as the old screens did and returns what its listener heard, in order. */
+    private static List<String> request(String name, boolean record) throws Exception {
         List<String> events = new ArrayList<>();
         HttpRequestListener listener = new HttpRequestListener() {
             public void OnStart() { events.add("start"); }
@@ -49,19 +56,49 @@ public class HttpRequestTest {
             public void OnError(String error) { events.add("error:" + error); }
             public void OnFinish() { events.add("finish"); }
         };
-        HttpRequest request = new HttpRequest(new DefaultHttpClient(),
+        Thread worker = new Thread(new HttpRequest(new DefaultHttpClient(),
                 new HttpGet("https://api.app-service.example/comm/v1/idphoto/lists"), new BasicHttpContext(),
-                "idphotoLists", null, listener, "UTF-8", false);
-
-        Thread worker = new Thread(request);
+                name, null, listener, "UTF-8", record));
         worker.start();
         worker.join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A local-data fallback reads on a thread of its own and reports after the finish.
+        for (int i = 0; i < 50 && events.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return events;
+    }
+
+    @Test
+    public void requestReportsStartSuccessAndFinishToItsListener() throws Exception {
+        List<String> events = request("idphotoLists", false);
 
         assertEquals(3, events.size());
         assertEquals("start", events.get(0));
         assertTrue(events.get(1), events.get(1).startsWith("idphotoLists:{\"stateCode\":0"));
         assertTrue(events.get(1), events.get(1).contains("\"name\":\"一寸\""));
         assertEquals("finish", events.get(2));
+    }
+
+    @Test
+    public void requestTheServerNeverAnswersReportsAnErrorAndFinishes() throws Exception {
+        // A server that reads each request and closes the connection without an answer.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = silent.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("idphoto.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            String error = "error:请查看您的网络是否畅通或请求网址不存在！";
+            assertEquals(Arrays.asList("start", error, "finish"), request("noAnswer", false));
+            // With local data asked for and none kept, only the error follows: no empty success.
+            assertEquals(Arrays.asList("start", "finish", error), request("noAnswer", true));
+        }
     }
 }

@@ -21,7 +21,7 @@ import org.greenrobot.greendao.query.DeleteQuery;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 public class DaoManager {
-    private static DaoManager daoManager;
+    private static volatile DaoManager daoManager;
     private static final String DBNAME = "kuiruan_black_brain.db";
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
@@ -45,9 +45,9 @@ public class DaoManager {
         mHelper = new DBOpenHelper(context, DBNAME, null);
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
-        // Logs every SQL statement and its bound values, including names, mobiles and addresses.
+        // Logs every SQL statement; its bound values (which may be personal data) are not logged.
         QueryBuilder.LOG_SQL = true;// 打印增删改查日志
-        QueryBuilder.LOG_VALUES = true;
+        QueryBuilder.LOG_VALUES = false;
     }
 
     private SQLiteDatabase getWritableDatabase() {
@@ -63,8 +63,8 @@ public class DaoManager {
     }
 
     /**
-     * Double-checked creation without a volatile field. The first caller's context is kept for the
-     * life of the process.
+     * Double-checked creation on a volatile field. The first caller's context is kept for the life
+     * of the process.
      */
     public static DaoManager getInstance(Context context) {
         if (daoManager == null) {
@@ -900,12 +900,12 @@ public class DaoManager {
         IdphotoOrderInfo orderInfo = new IdphotoOrderInfo();
         orderInfo.setCloudId(orderInfoBean.getId());
         orderInfo.setCloudUpdateTime(DateUtils.dateToStamp(orderInfoBean.getUpdateTime()));
-        // getInfo() is read without a null check here, unlike createOrder.
-        orderInfo.setNum(orderInfoBean.getInfo().getBuyNum());
+        // A missing info block falls back to 0, as in createOrder.
+        orderInfo.setNum(orderInfoBean.getInfo() != null ? orderInfoBean.getInfo().getBuyNum() : 0);
         orderInfo.setIdphotoName(idphotoName);
         orderInfo.setType(orderInfoBean.getType());
         orderInfo.setKeyId(Long.valueOf(orderInfoBean.getKeyId()));
-        orderInfo.setCloudColorId((long) orderInfoBean.getInfo().getExId());
+        orderInfo.setCloudColorId(orderInfoBean.getInfo() != null ? orderInfoBean.getInfo().getExId() : 0);
         orderInfo.setOrderId(orderId);
         // Type 8 orders carry no receiver fields. For every other type getExpress() is
         // dereferenced.

@@ -69,12 +69,14 @@ public class AliOSSUtils {
                 }
             });
         } catch (Exception e) {
+            if (onAliOssUploadListener != null) {
+                onAliOssUploadListener.onAliUploadFail();
+            }
         }
     }
 
     /**
-     * Print upload: success is signalled from progress reaching completion rather than from
-     * onSuccess.
+     * Print upload: success is signalled from onSuccess, once the server has taken the upload.
      */
     public static void uploadPrint(Context context, String path, String filename, String type) {
         AliOssStsTokenBean aliOssStsTokenBean = ObsUtils.getAliOssStsToken(context, "img", true);
@@ -85,7 +87,10 @@ public class AliOSSUtils {
             @Override
             public void onSuccess(String key, Object o) {
                 if (!TextUtils.isEmpty(key)) {
-
+                    String serverImageUrl = aliOssStsTokenBean.getBaseUrl() + key;
+                    if (onAliOssUploadListener != null) {
+                        onAliOssUploadListener.onAliPrintUploadSuccess(serverImageUrl, type);
+                    }
                 }
             }
 
@@ -95,12 +100,6 @@ public class AliOSSUtils {
                     // Progress is scaled to 0..30, so 30 means currentSize reached totalSize;
                     // integer division keeps any partial upload below 30.
                     int progress = (int) (currentSize * 30 / totalSize);
-                    if (progress == 30) {
-                        String serverImageUrl = aliOssStsTokenBean.getBaseUrl() + key;
-                        if (onAliOssUploadListener != null) {
-                            onAliOssUploadListener.onAliPrintUploadSuccess(serverImageUrl, type);
-                        }
-                    }
                 }
             }
 
@@ -146,6 +145,9 @@ public class AliOSSUtils {
                 }
             });
         } catch (Exception e) {
+            if (onAliOssUploadListener != null) {
+                onAliOssUploadListener.onAliUploadFail();
+            }
         }
     }
 }

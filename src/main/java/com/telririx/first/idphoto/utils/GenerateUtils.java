@@ -411,6 +411,8 @@ public class GenerateUtils {
                                                 float f_scalex = idphotoTemp.getPWidth()/x;
                                                 matrix.postScale(f_scalex,f_scalex);
                                                 cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
+                                                ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                        , cutBitmap);
                                             } else {
                                                 cutBitmap = null;
                                             }
@@ -432,11 +434,13 @@ public class GenerateUtils {
                                             float f_scalex = idphotoTemp.getPWidth()/x;
                                             matrix.postScale(f_scalex,f_scalex);
                                             cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
-                                            // Without a spec, the scaled cutout is written as
-                                            // name.png right away. A later "exists" check then
-                                            // keeps this file instead of a recolored one.
-                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
-                                                    , cutBitmap);
+                                            // Without a spec or a chosen color, the scaled cutout
+                                            // is name.png; with a color, the recolor step below
+                                            // writes it.
+                                            if (idphotoOrderInfo.getCloudColorId() == 0) {
+                                                ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                        , cutBitmap);
+                                            }
                                         } else {
                                             cutBitmap = null;
                                         }
@@ -681,9 +685,11 @@ public class GenerateUtils {
                                                 float x = temp.getWidth();
                                                 float y = temp.getHeight();
                                                 Matrix matrix = new Matrix();    //新建矩阵，用于图像的基本变换
-                                                float f_scalex = idphotoTemp.getPWidth()/x;
+                                                float f_scalex = idphotoTemp.getPWidth()*2/x;
                                                 matrix.postScale(f_scalex,f_scalex);
                                                 cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
+                                                ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                        , cutBitmap);
                                             } else {
                                                 cutBitmap = null;
                                             }
@@ -696,18 +702,20 @@ public class GenerateUtils {
                                         if (isExit) {
                                             Bitmap temp = BitmapFactory.decodeFile(PathConfig.orderCutPath+idphotoOrderInfo.getIdphotoName()+".png");
                                             Log.e("run2: ","7");
-                                            // Here x and y are twice the decoded size and are also
-                                            // passed as the crop width and height to createBitmap.
-                                            float x = temp.getWidth()*2;
-                                            float y = temp.getHeight()*2;
+                                            // x and y are the decoded size, the crop passed to
+                                            // createBitmap.
+                                            float x = temp.getWidth();
+                                            float y = temp.getHeight();
                                             Matrix matrix = new Matrix();    //新建矩阵，用于图像的基本变换
                                             // The scale target is pWidth*2. Example: pWidth 300
                                             // against x 1200 gives 0.5.
                                             float f_scalex = idphotoTemp.getPWidth()*2/x;
                                             matrix.postScale(f_scalex,f_scalex);
                                             cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
-                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
-                                                    , cutBitmap);
+                                            if (idphotoOrderInfo.getCloudColorId() == 0) {
+                                                ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                        , cutBitmap);
+                                            }
                                         } else {
                                             cutBitmap = null;
                                         }
@@ -1101,6 +1109,8 @@ public class GenerateUtils {
                                             float f_scalex = idphotoTemp.getPWidth()/x;
                                             matrix.postScale(f_scalex,f_scalex);
                                             cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
+                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                    , cutBitmap);
                                         } else {
                                             cutBitmap = null;
                                         }
@@ -1124,8 +1134,10 @@ public class GenerateUtils {
                                         float f_scalex = idphotoTemp.getPWidth()/x;
                                         matrix.postScale(f_scalex,f_scalex);
                                         cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
-                                        ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
-                                                , cutBitmap);
+                                        if (idphotoOrderInfo.getCloudColorId() == 0) {
+                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                    , cutBitmap);
+                                        }
                                     } else {
                                         cutBitmap = null;
                                     }
@@ -1358,9 +1370,11 @@ public class GenerateUtils {
                                             float x = temp.getWidth();
                                             float y = temp.getHeight();
                                             Matrix matrix = new Matrix();    //新建矩阵，用于图像的基本变换
-                                            float f_scalex = idphotoTemp.getPWidth()/x;
+                                            float f_scalex = idphotoTemp.getPWidth()*2/x;
                                             matrix.postScale(f_scalex,f_scalex);
                                             cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
+                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                    , cutBitmap);
                                         } else {
                                             cutBitmap = null;
                                         }
@@ -1373,18 +1387,20 @@ public class GenerateUtils {
                                     if (isExit) {
                                         Bitmap temp = BitmapFactory.decodeFile(PathConfig.orderCutPath+idphotoOrderInfo.getIdphotoName()+".png");
                                         Log.e("run2: ","7");
-                                        // Here x and y are twice the decoded size and are also
-                                        // used as the crop size passed to createBitmap.
-                                        float x = temp.getWidth()*2;
-                                        float y = temp.getHeight()*2;
+                                        // x and y are the decoded size, the crop passed to
+                                        // createBitmap.
+                                        float x = temp.getWidth();
+                                        float y = temp.getHeight();
                                         Matrix matrix = new Matrix();    //新建矩阵，用于图像的基本变换
                                         // Targets double the spec width. Example: pWidth 295 gives
                                         // a 590 px target.
                                         float f_scalex = idphotoTemp.getPWidth()*2/x;
                                         matrix.postScale(f_scalex,f_scalex);
                                         cutBitmap = Bitmap.createBitmap(temp,0,0,(int)x,(int)y,matrix,true);
-                                        ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
-                                                , cutBitmap);
+                                        if (idphotoOrderInfo.getCloudColorId() == 0) {
+                                            ImageUtils.writeFile(savePath + idphotoOrderInfo.getIdphotoName() + ".png"  // 生成
+                                                    , cutBitmap);
+                                        }
                                     } else {
                                         cutBitmap = null;
                                     }

@@ -412,9 +412,13 @@ public class OssUtils {
         // this method from the main thread. The task is therefore already complete when it is
         // returned.
         task.waitUntilFinished();
-        // onRestoreSuccess is posted 60 seconds later whether the restore succeeded or failed, so
-        // callers get onFailure and then onRestoreSuccess for the same key if it failed. The
-        // Handler is bound to the looper of the thread that first loaded this class.
+        try {
+            task.getResult();
+        } catch (ClientException | ServiceException e) {
+            return task; // a failed restore has had its onFailure
+        }
+        // onRestoreSuccess is posted 60 seconds after a successful restore request. The Handler
+        // is bound to the looper of the thread that first loaded this class.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

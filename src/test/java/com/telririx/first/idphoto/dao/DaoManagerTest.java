@@ -1,6 +1,7 @@
 package com.telririx.first.idphoto.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
 import com.telririx.lib.bean.ExpressBean;
 import com.telririx.lib.bean.IdphotoBean;
 import com.telririx.lib.bean.IdphotoColorBean;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -197,6 +200,20 @@ public class DaoManagerTest {
     }
 
     @Test
+    public void serverOrderDetailsKeepLargeIdsAndMayLackTheirInfoBlock() {
+        // The reply IdphotoPrintActivity gets for a new order, as the app's Gson converter reads it.
+        OrderInfoBean reply = new Gson().fromJson("{\"id\":503,\"no\":\"T503\",\"type\":9,\"keyId\":\"92161421815560192\","
+                + "\"updateTime\":\"" + stamp(0) + "\",\"info\":{\"exId\":92161421815560193,\"buyNum\":3},"
+                + "\"express\":{\"name\":\"张三\",\"mobile\":\"13812345678\",\"addr\":\"北京市\"}}", OrderInfoBean.class);
+        IdphotoOrder print = dao.createPrintOrder(reply, 1);
+        assertEquals(92161421815560193L, dao.addIdphotoOrderInfo(reply, print.getId(), "photo503").getCloudColorId());
+        reply.setInfo(null);
+        IdphotoOrderInfo bare = dao.addIdphotoOrderInfo(reply, print.getId(), "photo503");
+        assertEquals(0, bare.getNum());
+        assertEquals("张三", bare.getName());
+    }
+
+    @Test
     public void ordersUntouchedFor91DaysAreDeletedAtStart() {
         long day = 24 * 60 * 60;
         dao.createOrder(order(601, 8, stamp(-92 * day)), 0);
@@ -254,5 +271,8 @@ public class DaoManagerTest {
         assertTrue(dao.addUser(user).getId() > first.getId());
         user.setUnionid("");
         assertNull(dao.addUser(user));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the database logs no bound values: " + log.msg, log.msg.contains("u-1"));
+        }
     }
 }

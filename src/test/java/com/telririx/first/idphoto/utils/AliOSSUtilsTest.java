@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telririx.first.idphoto.listener.OnAliOssUploadListener;
 import com.telririx.lib.bean.AliOssStsTokenBean;
 import com.telririx.lib.utils.SharedUtils;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
@@ -80,13 +82,17 @@ public class AliOSSUtilsTest {
 
     /** Caches the "img" storage token as HomeActivity does with the backend's answer. */
     private String storeToken() {
+        return storeToken(store.endpoint());
+    }
+
+    private String storeToken(String endpoint) {
         AliOssStsTokenBean token = new AliOssStsTokenBean();
         token.setAccessKeyId("STS.test");
         token.setAccessKeySecret("secret");
         token.setSecurityToken("security-token");
-        token.setEndpoint(store.endpoint());
+        token.setEndpoint(endpoint);
         token.setBucket("idphoto-img");
-        token.setBaseUrl(store.endpoint() + "/idphoto-img/");
+        token.setBaseUrl(endpoint + "/idphoto-img/");
         token.setExpiration(System.currentTimeMillis() / 1000 + 7200);
         token.setTempExpireIn(3600);
         SharedUtils.setAliOssStsToken(context, new Gson().toJson(token), "img");
@@ -130,5 +136,23 @@ public class AliOSSUtilsTest {
         storeToken();
         AliOSSUtils.upload(context, new File(context.getCacheDir(), "missing.png").getPath(), "orig/b.png");
         assertEquals("fail", next());
+    }
+
+    @Test
+    public void printUploadTheStoreRefusesAfterTakingItsBytesReportsOnlyFailure() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(403, -1);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            storeToken("http://127.0.0.1:" + refusing.getAddress().getPort());
+            AliOSSUtils.uploadPrint(context, file("print.png", new byte[]{1, 2, 3}), "orig/print.png", "2324");
+            assertEquals("fail", next());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

@@ -93,6 +93,11 @@ public class GenerateUtilsTest {
 
     /** An order for spec 1 with the multi-background package, blue chosen. */
     private IdphotoOrder order(String no, int type) {
+        return order(no, type, 1, 2);
+    }
+
+    /** An order with the multi-background package for spec keyId (0: none) and colour colourId (0: none). */
+    private IdphotoOrder order(String no, int type, long keyId, long colourId) {
         OrderInfoBean bean = new OrderInfoBean();
         bean.setId(7);
         bean.setNo(no);
@@ -103,7 +108,7 @@ public class GenerateUtilsTest {
         info.setExType(1);
         bean.setInfo(info);
         IdphotoOrder order = dao.createOrder(bean, 0);
-        dao.addIdphotoOrderInfo(order.getId(), 1, 1, "idp1", type, 1, 2, null);
+        dao.addIdphotoOrderInfo(order.getId(), 1, 1, "idp1", type, keyId, colourId, null);
         return dao.getIdphotoOrder(order.getId());
     }
 
@@ -156,6 +161,35 @@ public class GenerateUtilsTest {
         String folder = PathConfig.orderPhotoPath + "IDP9/";
         assertEquals(new TreeSet<>(Arrays.asList("idp1-1.jpeg", "idp1-3.jpeg")), files(folder));
         assertEquals(8, countRedPatches(BitmapFactory.decodeFile(folder + "idp1-3.jpeg")));
+    }
+
+    @Test
+    public void specOrderWithoutColourTakesItsCropAsTheMainPhoto() throws Exception {
+        // IdphotoPrintActivity copies the spec's crop into orderCCutPath.
+        ImageUtils.writeFile(PathConfig.orderCCutPath + "idp1.png", BitmapFactory.decodeFile(PathConfig.orderCutPath + "idp1.png"));
+        IdphotoOrder order = order("CROP", 8, 1, 0);
+        await(listener -> GenerateUtils.generateIdPhoto(order, context, listener));
+        assertEquals(295, BitmapFactory.decodeFile(PathConfig.orderPhotoPath + "CROP/idp1.png").getWidth());
+        await(listener -> GenerateUtils.generateOriIdPhoto(order, context, listener));
+        assertEquals(590, BitmapFactory.decodeFile(PathConfig.orderOriginalPath + "CROP/idp1.png").getWidth());
+        await(listener -> GenerateUtils.generatePrintIdPhoto(order, context, listener));
+        assertEquals(295, BitmapFactory.decodeFile(PathConfig.orderPhotoPath + "CROP/idp1.png").getWidth());
+        await(listener -> GenerateUtils.generatePrintOriIdPhoto(order, context, listener));
+        assertEquals(590, BitmapFactory.decodeFile(PathConfig.orderOriginalPath + "CROP/idp1.png").getWidth());
+    }
+
+    @Test
+    public void orderWithoutSpecGetsItsChosenBackgroundAtSpecAndDoubleSize() throws Exception {
+        IdphotoOrder order = order("FREE", 8, 0, 2);
+        await(listener -> GenerateUtils.generateIdPhoto(order, context, listener));
+        Bitmap photo = BitmapFactory.decodeFile(PathConfig.orderPhotoPath + "FREE/idp1.png");
+        assertEquals(Color.parseColor("#438EDB"), photo.getPixel(3, 3));
+        await(listener -> GenerateUtils.generateOriIdPhoto(order, context, listener));
+        Bitmap original = BitmapFactory.decodeFile(PathConfig.orderOriginalPath + "FREE/idp1.png");
+        assertEquals(590, original.getWidth());
+        assertEquals(Color.parseColor("#438EDB"), original.getPixel(3, 3));
+        await(listener -> GenerateUtils.generatePrintOriIdPhoto(order, context, listener));
+        assertEquals(590, BitmapFactory.decodeFile(PathConfig.orderOriginalPath + "FREE/idp1.png").getWidth());
     }
 
     /** Counts the separate patches of red background on a sheet: one per photo. */

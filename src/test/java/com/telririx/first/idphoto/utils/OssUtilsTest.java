@@ -241,6 +241,8 @@ public class OssUtilsTest {
         Result notArchived = new Result();
         OssUtils.restoreImgArchive(context, token, "orig/5.png", notArchived);
         assertEquals("OperationNotSupported", notArchived.desc);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNull("a failed restore is never reported restored", notArchived.restored);
 
         Result offline = new Result();
         token.setEndpoint("http://127.0.0.1:1");
