@@ -158,18 +158,19 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
         // Nothing changed: leave without saving
         if(idphotoOrder==null){
             if (takeAddrBean != null) {
-                if (takeAddrBean.getName().equals(name)
-                        && takeAddrBean.getMobile().equals(mobile)
-                        && takeAddrBean.getArea().equals(area)
-                        && takeAddrBean.getAddr().equals(addrDetails)) {
+                if (name.equals(takeAddrBean.getName())
+                        && mobile.equals(takeAddrBean.getMobile())
+                        && area.equals(takeAddrBean.getArea())
+                        && addrDetails.equals(takeAddrBean.getAddr())) {
                     finish();
                     return;
                 }
             }
         }else {
             if (idphotoOrderInfo != null) {
-                if (idphotoOrderInfo.getName().equals(name)
-                        && idphotoOrderInfo.getMobile().equals(mobile)
+                if (name.equals(idphotoOrderInfo.getName())
+                        && mobile.equals(idphotoOrderInfo.getMobile())
+                        && idphotoOrderInfo.getAddr() != null
                         && idphotoOrderInfo.getAddr().startsWith(area + "&039")
                         && idphotoOrderInfo.getAddr().endsWith("&039" + addrDetails)) {
                     finish();

@@ -50,8 +50,9 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
     }
 
     /**
-     * provinces, citys and areas hold every non-empty fullname. pCitys and cAreas are the slices
-     * now shown, or a single "" entry when there is no valid range.
+     * provinces, citys and areas hold every row's fullname, an empty one as "", so positions match
+     * the source rows. pCitys and cAreas are the slices now shown, or a single "" entry when there
+     * is no valid range.
      */
     private List<String> provinces;
     private List<String> citys;
@@ -110,6 +111,8 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
             for(int a = 0; a< length; a++) {
                 if(!StringUtils.isEmpty(UserContact.listProvinces.get(a).getFullname())){
                     provinces.add(UserContact.listProvinces.get(a).getFullname());
+                }else{
+                    provinces.add("");
                 }
             }
 
@@ -125,6 +128,8 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
             for(int a = 0; a< length; a++) {
                 if(!StringUtils.isEmpty(UserContact.listCitys.get(a).getFullname())){
                     citys.add(UserContact.listCitys.get(a).getFullname());
+                }else{
+                    citys.add("");
                 }
             }
         }
@@ -139,6 +144,8 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
             for(int a = 0; a< length; a++) {
                 if(!StringUtils.isEmpty(UserContact.listAreas.get(a).getFullname())){
                     areas.add(UserContact.listAreas.get(a).getFullname());
+                }else{
+                    areas.add("");
                 }
             }
         }
@@ -170,7 +177,7 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
                 for(int y=0;y<provinces.size();y++){
                     // The province must be a prefix of areaDetails, while city and area below only
                     // need to occur somewhere in it.
-                    if(areaDetails.startsWith(provinces.get(y))){
+                    if(!StringUtils.isEmpty(provinces.get(y)) && areaDetails.startsWith(provinces.get(y))){
                         provinceIndex = y;
                         break;
                     }
@@ -190,7 +197,7 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
             }
             if(province != null && province.length == 2){
                 // cidx "3,7" gives subList(3, 8), five cities. The end is inclusive, hence the +1.
-                // The indexes count only non-empty names, so a skipped empty fullname shifts them.
+                // The indexes count every row, an empty fullname included.
                 pCitys = citys.subList(Integer.valueOf(province[0]),Integer.valueOf(province[1])+1);
 
                 String[] cityData = pCitys.toArray(new String[pCitys.size()]);
@@ -207,7 +214,7 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
                     for(int a=0;a<length;a++){
                         // Matching is by substring, so the first city whose name occurs anywhere
                         // in areaDetails wins.
-                        if(areaDetails.indexOf(cityData[a])>-1){
+                        if(!StringUtils.isEmpty(cityData[a]) && areaDetails.indexOf(cityData[a])>-1){
                             cityIndex = a;
                             break;
                         }
@@ -246,7 +253,7 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
                 if(!StringUtils.isEmpty(areaDetails)){
                     int length = areaData.length;
                     for(int a=0;a<length;a++){
-                        if(areaDetails.indexOf(areaData[a])>-1){
+                        if(!StringUtils.isEmpty(areaData[a]) && areaDetails.indexOf(areaData[a])>-1){
                             areaIndex = a;
                             break;
                         }

@@ -222,6 +222,18 @@ public class OrdersTest {
         assertEquals("李四", info.getName());
         assertEquals("13900139000", info.getMobile());
         assertEquals("北京市北京市东城区&039幸福路2号", info.getAddr());
+
+        // an info row that keeps no receiver (the server's reply had none) takes the one entered
+        info.setName(null);
+        info.setMobile(null);
+        info.setAddr(null);
+        details.findViewById(R.id.tvAlterAddr).performClick();
+        addr = Robolectric.buildActivity(AddAddrActivity.class, next(details, () -> true)).setup().get();
+        pickCity(addr);
+        fill(addr, "王五", "13700137000", "幸福路3号");
+        addr.findViewById(R.id.btnSave).performClick();
+        settle(addr::isFinishing);
+        assertEquals("王五", dao.getIdphotoOrder(payIntent.getLongExtra("orderId", 0)).getOrderInfos().get(0).getName());
     }
 
     @Test

@@ -63,6 +63,20 @@ public class CitySelecterViewTest {
         assertFalse(view.isShow());
     }
 
+    @Test
+    public void aRowWithAnEmptyNameKeepsTheRangesOfTheRowsAfterIt() {
+        UserContact.listProvinces = areas("甲省", "0,1", "乙省", "2,2");
+        UserContact.listCitys = areas("甲一市", "0,0", "", "1,1", "乙一市", "2,2");
+        UserContact.listAreas = areas("一区", null, "二区", null, "三区", null);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CitySelecterView view = new CitySelecterView(activity);
+        view.setAreaDetails("乙省乙一市三区");
+        view.setCityData();
+        new XPopup.Builder(activity).asCustom(view).show();
+        assertArrayEquals(new String[]{"乙一市"}, ((costumPickView) view.findViewById(R.id.npCity)).getDisplayedValues());
+        assertArrayEquals(new String[]{"三区"}, ((costumPickView) view.findViewById(R.id.npArea)).getDisplayedValues());
+    }
+
     private static List<AreaBean> areas(String... nameAndCidx) {
         List<AreaBean> list = new ArrayList<>();
         for (int i = 0; i < nameAndCidx.length; i += 2) {
