@@ -299,7 +299,11 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
                     } else if (url.startsWith("wxcustomer://")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://biz/ww/kefu/" + SharedUtils.getWxCustomerUrl(CustomerOnlineActivity.this)));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.show(CustomerOnlineActivity.this, "未安装微信");
+                        }
                     } else if (url.indexOf(SharedUtils.getQiyuPrefix(CustomerOnlineActivity.this)) > -1 || url.equals(SharedUtils.getWxCustomerUrl(CustomerOnlineActivity.this))) {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
@@ -336,7 +340,11 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
                     } else if (request.getUrl().toString().startsWith("wxcustomer://")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://biz/ww/kefu/" + SharedUtils.getWxCustomerUrl(CustomerOnlineActivity.this)));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.show(CustomerOnlineActivity.this, "未安装微信");
+                        }
                     } else if (request.getUrl().toString().indexOf(SharedUtils.getQiyuPrefix(CustomerOnlineActivity.this)) > -1 || request.getUrl().toString().equals(SharedUtils.getWxCustomerUrl(CustomerOnlineActivity.this))) {
                         return super.shouldOverrideUrlLoading(view, request);
                     }
@@ -466,7 +474,8 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
      * @param fileName
      */
     private void downDoc(String url, String docformat, String fileName) {
-        String filePath = docBasePath + fileName + "." + docformat;
+        // The name already ends with the format, since the link ends with it after the marker
+        String filePath = docBasePath + fileName;
         // The decoded name comes from the URL and may contain "../". The target path is checked
         // against the document directory before any write.
         if (!isInDocBase(filePath, docformat)) {

@@ -18,6 +18,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.telririx.first.idphoto.R;
 import com.telririx.lib.bean.CommonBean;
 import com.telririx.lib.bean.WithdrawBean;
+import com.telririx.lib.utils.EncodingUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.UserUtils;
@@ -78,9 +79,9 @@ public class SettingActivity extends IdphotoBaseActivity {
                 Map<String, String> icpInfoMap = new HashMap<>();
                 icpInfoMap.put("icp", SharedUtils.getIcp(this));
                 intent = new Intent(this, WebBrowseActivity.class);
-                // The app info and the ICP info are passed to the page as JSON strings in the
-                // query parameters appInfo and icpInfo.
-                intent.putExtra("url", "http://m.portal.example/m/about-app.html?appInfo=" + (new Gson().toJson(appInfoMap)) + "&icpInfo=" + (new Gson().toJson(icpInfoMap)));
+                // The app info and the ICP info are passed to the page as URL-encoded JSON strings
+                // in the query parameters appInfo and icpInfo.
+                intent.putExtra("url", "http://m.portal.example/m/about-app.html?appInfo=" + EncodingUtils.encodeURIComponent(new Gson().toJson(appInfoMap)) + "&icpInfo=" + EncodingUtils.encodeURIComponent(new Gson().toJson(icpInfoMap)));
                 Jump(intent);
                 break;
         }

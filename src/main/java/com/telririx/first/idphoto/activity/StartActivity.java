@@ -411,4 +411,11 @@ public class StartActivity extends BaseActivity {
         // one jump happens.
         handler.sendEmptyMessageDelayed(INTO_HOME, 1200);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves the splash screen first gets no pending jump to Home.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

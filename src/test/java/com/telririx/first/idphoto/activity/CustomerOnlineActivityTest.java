@@ -138,6 +138,10 @@ public class CustomerOnlineActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(web, request(wxCustomerUrl)));
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://elsewhere.example/")));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // no app takes the WeCom link (WeChat isn't installed): told so, as for weixin:// links
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("wxcustomer://open")));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -203,8 +207,8 @@ public class CustomerOnlineActivityTest {
         assertTrue(clickText(screen.getWindow().getDecorView(), "确定"));
         settle(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
-        // saved as the code names it: the link's name, then the format again
-        File saved = new File(BaseApplication.AppPath + "/doc/指南.pdf.pdf");
+        // saved under the link's name, which ends with the format
+        File saved = new File(BaseApplication.AppPath + "/doc/指南.pdf");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("m/files/guide.pdf"));
     }
 
