@@ -51,6 +51,7 @@ import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.photolib.utils.ImageUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -261,7 +262,8 @@ public class HomeActivity extends BaseActivity {
         // fresh credentials stored when the response arrives.
         OssUtils.clearOss("img");
         initOtherApi("https://service.example/");
-        params = new HashMap<>();
+        // Local, since a storage-token event runs this on a background thread
+        HashMap<String, String> params = new HashMap<>();
         params.put("buckets", "img");
         // The timestamp is in seconds and the state value is computed from it, so both must come
         // from the same gmtDate.
@@ -428,6 +430,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void handlePrintUpload() {
+        // The posted Runnable keeps this event, since a later event replaces the field before it runs
+        final PrintEvent printEvent = this.printEvent;
         boolean hasAliOssStsToken = ObsUtils.getAliOssStsToken(this, "img", true) != null;
         // The upload waits 500 ms when no cached "img" STS token is found, which gives the token
         // request time to finish first. With a cached token it runs at once. The Runnable is
@@ -470,14 +474,15 @@ public class HomeActivity extends BaseActivity {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 // The matrix is applied to the whole source rectangle, so the result is the source
-                // size times scale. The scaled bitmap overwrites the file at path, and that same
-                // path is then uploaded.
+                // size times scale. The scaled bitmap is written to a copy in the cache folder, so
+                // the order's own file stays as it is, and that copy is then uploaded.
                 Bitmap bitmapTarget = Bitmap.createBitmap(target, 0, 0, (int) targetWidth, (int) targetHeight, matrix, true);
                 if (bitmapTarget != null) {
-                    ImageUtils.writeFile(path, bitmapTarget);
+                    String uploadPath = new File(getCacheDir(), new File(path).getName()).getPath();
+                    ImageUtils.writeFile(uploadPath, bitmapTarget);
                     // The object key is built from today's date and the name of the first order
                     // info. An order with no order infos throws here.
-                    AliOSSUtils.uploadPrint(HomeActivity.this, path, "orig/" + DateUtils.today() + "/" + ((IdphotoOrderInfo) idphotoOrder.getOrderInfos().get(0)).getIdphotoName() + ".png", "2324");
+                    AliOSSUtils.uploadPrint(HomeActivity.this, uploadPath, "orig/" + DateUtils.today() + "/" + ((IdphotoOrderInfo) idphotoOrder.getOrderInfos().get(0)).getIdphotoName() + ".png", "2324");
                 }
             }
         }, hasAliOssStsToken ? 0l : 500l);
@@ -497,7 +502,8 @@ public class HomeActivity extends BaseActivity {
             if (!StringUtils.isEmpty(userInfo)) {
                 UserBean userBean = new Gson().fromJson(userInfo, UserBean.class);
                 if (userBean != null) {
-                    params = new HashMap<>();
+                    // Local, since this runs on a background thread beside the main thread's requests
+                    HashMap<String, String> params = new HashMap<>();
                     params.put("unionid", userBean.getUnionid());
                     String timestamp = System.currentTimeMillis() / 1000 + "";
                     String state = NativeUtils.getProjectState(userBean.getUnionid(), timestamp);

@@ -189,13 +189,16 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                     "", false);
         } else {
             // This looks up the courier by the cloud id in the reply. The courier table is filled
-            // only by setExpresses, through handler code 2.
+            // only by setExpresses, through handler code 2; as on the local path, no match shows
+            // no dialog.
             Express express = DaoManager.getInstance(this).getExpressByCloudID(orderDetailsBean.getData().getExpress().geteId());
-            seeExpress("物流提醒", "物流快递：" + express.getName()
-                            + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo()
-                            + "\n请自行查看物流状态",
-                    express.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(),
-                    true);
+            if (express != null) {
+                seeExpress("物流提醒", "物流快递：" + express.getName()
+                                + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo()
+                                + "\n请自行查看物流状态",
+                        express.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(),
+                        true);
+            }
         }
     }
 
@@ -242,12 +245,13 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         if (!FileUtils.isFileExist(PathConfig.picturePath + listOrders.get(selectIndex).getNo() + "/" + name)) {
                             FileUtils.copyFile(filePath, PathConfig.picturePath + listOrders.get(selectIndex).getNo() + "/" + name);
                         }
+                        // The media scanner broadcast for each copy (a folder's files are not
+                        // indexed) makes the gallery pick up the copied photos.
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturePath + listOrders.get(selectIndex).getNo() + "/" + name));
+                        sendBroadcast(intent.setData(uri));
                     }
                 }
-                // The media scanner broadcast makes the gallery pick up the copied photos.
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-                sendBroadcast(intent.setData(uri));
                 // The loading title closes at 100 ms and the success dialog opens at 500 ms, so
                 // the two popups do not overlap.
                 handler.sendEmptyMessageDelayed(1002, 100);
@@ -412,8 +416,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     /**
-     * An empty result only shows the empty view; listOrders and the adapter keep their old rows,
-     * so rows shown earlier stay on screen.
+     * An empty result empties listOrders and the adapter too and shows the empty view, so no row
+     * shown earlier stays on screen.
      */
     private void setOrder() {
         List<IdphotoOrder> lists = daoManager.getIdphotoOrderLists();
@@ -423,6 +427,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             listOrders.addAll(lists);
             orderAdapter.notifyDataSetChanged();
         } else {
+            listOrders.clear();
+            orderAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -302,14 +302,15 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                 } else {
                     // Otherwise the file of the chosen colour is taken to come first. Colours
                     // listed before the chosen one move down one slot, and the ones after keep
-                    // their index. Example: 4 colours with the chosen one at index 2 (id 3) gives
-                    // [c2, c0, c1, c3].
-                    int colorSize = Math.toIntExact(idphotoColor.getId()) - 1;
+                    // their index. Example: 4 colours with the chosen one at index 2 gives
+                    // [c2, c0, c1, c3]. With no chosen colour every colour keeps its index.
+                    int colorSize = 0;
                     for (int i = 0; i < listIdphotoColors.size(); i++) {
                         colors.add("");
+                        if (idphotoColor != null && listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) colorSize = i;
                     }
                     for (int i = 0; i < listIdphotoColors.size(); i++) {
-                        if (listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) {
+                        if (idphotoColor != null && listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) {
                             colors.set(0, listIdphotoColors.get(i).getName());
                             continue;
                         }
@@ -369,12 +370,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                         colors.add(listIdphotoColors.get(i).getName());
                     }
                 } else {
-                    int colorSize = Math.toIntExact(idphotoColor.getId()) - 1;
+                    int colorSize = 0;
                     for (int i = 0; i < listIdphotoColors.size(); i++) {
                         colors.add("");
+                        if (idphotoColor != null && listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) colorSize = i;
                     }
                     for (int i = 0; i < listIdphotoColors.size(); i++) {
-                        if (listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) {
+                        if (idphotoColor != null && listIdphotoColors.get(i).getVal().equals(idphotoColor.getVal())) {
                             colors.set(0, listIdphotoColors.get(i).getName());
                             continue;
                         }
@@ -432,13 +434,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                         if (!FileUtils.isFileExist(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName)){
                             FileUtils.copyFile(filePath,PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName);
                         }
+                        // The media scanner is asked to scan each copy (it does not index the
+                        // files of a folder it is given), so the gallery shows the new copies.
+                        Uri fileUri = Uri.fromFile(new File(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName));
+                        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                        sendBroadcast(scannerIntent);
                     }
                 }
-                // The media scanner is asked to scan the whole picture folder, so the gallery
-                // shows the new copies.
-                Uri fileUri = Uri.fromFile(new File(PathConfig.picturePath));
-                Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
-                sendBroadcast(scannerIntent);
                 // 通知图库更新
                 handler.sendEmptyMessageDelayed(1002, 100L);
                 // The success dialog opens 500 ms later, after the loading title has been
@@ -471,11 +473,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                         if (!FileUtils.isFileExist(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName)){
                             FileUtils.copyFile(filePath,PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName);
                         }
+                        Uri fileUri = Uri.fromFile(new File(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileName));
+                        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                        sendBroadcast(scannerIntent);
                     }
                 }
-                Uri fileUri = Uri.fromFile(new File(PathConfig.picturePath));
-                Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
-                sendBroadcast(scannerIntent);
                 // 通知图库更新
                 handler.sendEmptyMessageDelayed(1002, 100L);
                 handler.postDelayed(new Runnable() {
@@ -995,7 +997,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                     if (listIdphotoColors == null || (idphotoOrder.getIsMatting() != 1&&listIdphotoColors.size()<=1)) {
                         llMultiBg.setVisibility(View.GONE);
                     }
-                    if (listIdphotoColors!=null){
+                    if (listIdphotoColors!=null && idphotoOne!=null){
                         tvMultiBgTitle.setText(listIdphotoColors.size()+"种底色");
                         float price = idphotoOne.getPrice()*listIdphotoColors.size();
                         BigDecimal b1   =   new BigDecimal(price).setScale(2, RoundingMode.HALF_UP);
@@ -1337,12 +1339,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
         matrix.postScale(scale_x,scale_x);
         Bitmap originBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) orginWidth, (int) orginHeight, matrix, true);
         if (originBitmap!=null){
-            // The scaled image overwrites the cover file in place before upload, so later previews
-            // read the scaled file.
-            ImageUtils.writeFile(coverPath,originBitmap);
+            // The scaled image is written to a copy in the cache folder and uploaded from there,
+            // so the cover file keeps its own size for later previews and generation.
+            String uploadPath = new File(getCacheDir(), new File(coverPath).getName()).getPath();
+            ImageUtils.writeFile(uploadPath,originBitmap);
             // The upload key is orig/<today>/<photo name>.png.
             String filePath = "orig/" + DateUtils.today() + "/" + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png";
-            AliOSSUtils.uploadphoto(this, coverPath, filePath);
+            AliOSSUtils.uploadphoto(this, uploadPath, filePath);
         }
 
     }

@@ -545,18 +545,23 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (idphotoOrder == null)return;
         //有物流单号且订单已付款时显示物流信息
         if (orderDetailsBean != null && orderDetailsBean.getData() != null && orderDetailsBean.getData().getExpress() != null && !StringUtils.isEmpty(orderDetailsBean.getData().getExpress().getNo()) && orderDetailsBean.getData().getStatus() == 1){
-            // The carrier name comes from the local Express table, looked up by the server's id.
+            // The carrier name comes from the local Express table, looked up by the server's id;
+            // a carrier missing there shows no dialog.
             Express expressByCloudID = DaoManager.getInstance(this).getExpressByCloudID(orderDetailsBean.getData().getExpress().geteId());
-            seeExpress("物流提醒",
-                    "物流快递："+(expressByCloudID.getName())+"\n"+
-                            "快递单号："+orderDetailsBean.getData().getExpress().getNo()+"\n"+
-                            "请自行查看物流状态",
-                    expressByCloudID.getName()+":"+orderDetailsBean.getData().getExpress().getNo(),true);
+            if (expressByCloudID != null){
+                seeExpress("物流提醒",
+                        "物流快递："+(expressByCloudID.getName())+"\n"+
+                                "快递单号："+orderDetailsBean.getData().getExpress().getNo()+"\n"+
+                                "请自行查看物流状态",
+                        expressByCloudID.getName()+":"+orderDetailsBean.getData().getExpress().getNo(),true);
+            }
         }else if (orderDetailsBean == null && !StringUtils.isEmpty(idphotoOrder.getExpress_no())){
             // A paid order with a stored number is not fetched again (getOrderDetails): show that one
             Express express = DaoManager.getInstance(this).getExpressByCloudID(idphotoOrder.getExpress_type());
-            seeExpress("物流提醒","物流快递："+express.getName()+"\n快递单号："+idphotoOrder.getExpress_no()+"\n请自行查看物流状态",
-                    express.getName()+":"+idphotoOrder.getExpress_no(),true);
+            if (express != null){
+                seeExpress("物流提醒","物流快递："+express.getName()+"\n快递单号："+idphotoOrder.getExpress_no()+"\n请自行查看物流状态",
+                        express.getName()+":"+idphotoOrder.getExpress_no(),true);
+            }
         }else {
             seeExpress("物流提醒","订单正在努力打包中,请耐心等待!","",false);
         }
@@ -713,12 +718,12 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     if (!FileUtils.isFileExist(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName)){
                         FileUtils.copyFile(path,PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName);
                     }
+                    // A media scan is requested on the copy (a folder's files are not indexed) so
+                    // that it shows up in galleries.
+                    Uri uri = Uri.fromFile(new File(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
                 }
-                // A media scan is requested on the picture folder so that the copy shows up in
-                // galleries. The loading title closes after 100 ms, and the success dialog opens
-                // after 500 ms.
-                Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
+                // The loading title closes after 100 ms, and the success dialog opens after 500 ms.
                 handler.sendEmptyMessageDelayed(1002,100);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -751,9 +756,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     if (!FileUtils.isFileExist(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName)){
                         FileUtils.copyFile(path,PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName);
                     }
+                    Uri uri = Uri.fromFile(new File(PathConfig.picturePath+idphotoOrder.getNo()+"/"+fileFullName));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
                 }
-                Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
                 handler.sendEmptyMessageDelayed(1002,100);
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -107,8 +107,12 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             itemVIew = (OrderItemVIew) view.getTag();
         }
-        // Every optional part is hidden first because rows are recycled. Each bind then shows only
-        // what this order needs.
+        // Every optional part is hidden first because rows are recycled, and the name, thumbnail
+        // (with any load still pending for it) and box colour of the previous order are cleared.
+        // Each bind then shows only what this order needs.
+        itemVIew.tvOrderName.setText("");
+        Glide.with(viewGroup.getContext()).clear(itemVIew.ivOrderIdphoto);
+        itemVIew.rlOrderIdphoto.setBackgroundColor(Color.parseColor("#202333"));
         itemVIew.viewTop.setVisibility(View.GONE);
         itemVIew.rlNoPay.setVisibility(View.GONE);
         itemVIew.rlPayed.setVisibility(View.GONE);
@@ -146,7 +150,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                 }
 
                 // Type 8 gets the electronic-photo suffix, type 9 the print suffix and an express
-                // button. The suffix is appended to whatever name was set before.
+                // button. The suffix is appended to the name set above, if any.
                 if (item.getType() == 8) {
                     itemVIew.tvOrderName.append("电子照");
                     itemVIew.tvSave.setVisibility(View.GONE);

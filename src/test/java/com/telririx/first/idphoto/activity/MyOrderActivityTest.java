@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.first.idphoto.dao.Express;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.first.idphoto.event.IdphotoEvent;
+import com.telririx.first.idphoto.event.PrintEvent;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.photolib.utils.ImageUtils;
 
@@ -34,7 +37,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J10: my orders, from Home's "my" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,10 +148,27 @@ public class MyOrderActivityTest {
         }
     }
 
+    @Test
+    public void aCourierMissingHereShowsNoCourierDialog() throws Exception {
+        IdphotoOrder print = app.order(9, 0, "b");
+        DaoManager dao = DaoManager.getInstance(app.front());
+        dao.updateIdphotoOrderStatus(print.getCloudId(), 1);
+        app.server.markPaid(print.getNo());
+        MyOrderActivity list = openList();
+        // the courier list request failed: the table lacks the courier of the server's reply
+        List<Long> couriers = new ArrayList<>();
+        for (Express express : dao.getExpresses()) couriers.add(express.getId());
+        dao.delExpresses(couriers);
+        app.click("查看物流");
+        assertFalse(app.shows("复制"));
+        assertTrue(app.front() == list);
+    }
+
     /**
      * Paying from the list with Home alive: an order the server already counts as paid (pay-URL
      * reply 80024) and one paid at the cashier ("支付已完成", the status query says paid). Each becomes
-     * paid, loses its watermark copies, and Home uploads its clean cut-out to the object store.
+     * paid, loses its watermark copies, and Home uploads a scaled copy of its clean cut-out to the
+     * object store, leaving the cut-out as it is.
      */
     @Test
     public void paidPrintOrdersHandHomeTheirCleanCopy() throws Exception {
@@ -176,15 +197,45 @@ public class MyOrderActivityTest {
             URL clean = new File(PathConfig.orderCutPath + name + ".png").toURI().toURL();
             URL stored = new URL(app.standIns.store.endpoint() + "/idphoto-img/" + list.getPackageName()
                     + "/orig/" + DateUtils.today() + "/" + name + ".png");
-            app.until(() -> Arrays.equals(read(stored), read(clean)));
+            // the copy shows the cut-out in its middle, not the watermark copies' grey
+            app.until(() -> centre(stored) == centre(clean));
             assertTrue(app.front() instanceof OrderPrintDetailsActivity);
             assertEquals(1, (int) DaoManager.getInstance(list).getIdphotoOrder(order.getId()).getStatus());
             assertFalse(new File(PathConfig.orderCutWatermarkPath + name + ".png").exists());
             assertFalse(new File(PathConfig.orderWatermarkPhotoPath + name + ".png").exists());
-            assertTrue(Arrays.equals(read(stored), read(clean)));
+            assertEquals(centre(clean), centre(stored));
+            assertEquals(300, BitmapFactory.decodeFile(PathConfig.orderCutPath + name + ".png").getWidth());
             app.front().finish();
             app.settle();
         }
+    }
+
+    /** Two print events at once (as two pay screens post them): Home uploads each order's own photo. */
+    @Test
+    public void homeUploadsThePhotoOfEachPrintEvent() throws Exception {
+        IdphotoOrder first = app.order(9, 0, "c");
+        Thread.sleep(1100);
+        IdphotoOrder second = app.order(9, 0, "d");
+        for (IdphotoOrder order : new IdphotoOrder[]{first, second}) {
+            PrintEvent event = new PrintEvent();
+            event.setId(order.getId() + "");
+            event.setPath(PathConfig.orderCutPath + order.getOrderInfos().get(0).getIdphotoName() + ".png");
+            EventBus.getDefault().post(event);
+        }
+        Thread.sleep(500); // both reach Home's event thread before its uploads run on the main thread
+        for (String name : new String[]{"c", "d"}) {
+            URL stored = new URL(app.standIns.store.endpoint() + "/idphoto-img/" + app.front().getPackageName()
+                    + "/orig/" + DateUtils.today() + "/" + name + ".png");
+            app.until(() -> read(stored) != null);
+            assertTrue(read(stored) != null);
+        }
+    }
+
+    /** The colour at the middle of the image read from there, or 0 without one. */
+    private static int centre(URL from) {
+        byte[] bytes = read(from);
+        Bitmap image = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return image == null ? 0 : image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
     }
 
     private static byte[] read(URL from) {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.first.idphoto.dao.IdphotoColor;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
+import com.telririx.lib.bean.IdphotoColorBean;
 import com.telririx.lib.utils.DateUtils;
 
 import org.junit.After;
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J11: the details of an electronic-photo order (type 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +139,37 @@ public class OrderPhotoDetailsActivityTest {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + order.getNo() + "/a.png"));
     }
 
+    /** The colour table synced afresh, so its ids no longer start at 1: each share picker still names its files. */
+    @Test
+    public void sharePickersNameTheFilesWhateverTheColourIds() throws Exception {
+        DaoManager dao = DaoManager.getInstance(app.front());
+        List<IdphotoColorBean> colours = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
+        for (IdphotoColor colour : dao.getIdphotoColorLists(null)) {
+            IdphotoColorBean bean = new IdphotoColorBean();
+            bean.setId(colour.getCloudId());
+            bean.setVal(colour.getVal());
+            bean.setName(colour.getName());
+            colours.add(bean);
+            ids.add(colour.getId());
+        }
+        dao.delIdphotoColor(ids);
+        dao.setIdphotoColorData(colours);
+        IdphotoOrder order = app.order(8, 1, "a");
+        app.server.markPaid(order.getNo());
+        details(order, 4);
+        // the photo with background, then the original
+        for (String kind : new String[]{"保存到相册", "分享"}) {
+            app.click("分享");
+            app.click("继续分享");
+            app.click(kind);
+            app.until(() -> app.shows("红色"));
+            app.click("红色");
+            Intent share = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/a-3.jpeg"));
+        }
+    }
+
     @Test
     public void miniProgramGetsTheUploadedCoverFirst() throws Exception {
         IdphotoOrder order = app.order(8, 0, "a");
@@ -146,5 +182,7 @@ public class OrderPhotoDetailsActivityTest {
         // the request that opens it then goes to WeChat, which isn't installed here
         String url = DaoManager.getInstance(app.front()).getIdphotoOrder(order.getId()).getExImgUrl();
         assertTrue(url, url.endsWith("/orig/" + DateUtils.today() + "/a.png"));
+        // the cover it sent is a scaled copy: the order's cut-out keeps its size
+        assertEquals(300, BitmapFactory.decodeFile(PathConfig.orderCutPath + "a.png").getWidth());
     }
 }
