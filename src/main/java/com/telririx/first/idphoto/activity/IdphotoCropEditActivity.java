@@ -619,19 +619,20 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
             idphotoOrigleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
             int inchH = MaxWidth * listIdphotos.get(selectIndex).getPHeight() / listIdphotos.get(selectIndex).getPWidth();
-            // If the frame fits within MaxHeight, no new params are made and the previous layout
-            // stays.
+            int inchW = MaxWidth;
+            // A frame taller than MaxHeight is fitted to the height instead.
             if (inchH > MaxHeight) {
-                int inchW = MaxHeight * listIdphotos.get(selectIndex).getPWidth() / listIdphotos.get(selectIndex).getPHeight();
-
-                idphotoParams = new RelativeLayout.LayoutParams(inchW, MaxHeight);
-                idphotoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-
-                int iphotoH = inchW * wCutBitmap.getHeight() / wCutBitmap.getWidth();
-                idphotoOrigleParams = new RelativeLayout.LayoutParams(inchW, iphotoH);
-                idphotoOrigleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                idphotoOrigleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                inchW = MaxHeight * listIdphotos.get(selectIndex).getPWidth() / listIdphotos.get(selectIndex).getPHeight();
+                inchH = MaxHeight;
             }
+
+            idphotoParams = new RelativeLayout.LayoutParams(inchW, inchH);
+            idphotoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+            int iphotoH = inchW * wCutBitmap.getHeight() / wCutBitmap.getWidth();
+            idphotoOrigleParams = new RelativeLayout.LayoutParams(inchW, iphotoH);
+            idphotoOrigleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            idphotoOrigleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         if (idphotoParams != null) {
             rlIdphoto.setLayoutParams(idphotoParams);
@@ -900,7 +901,9 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
                         }
                     }
                 } catch (Exception e) {
-
+                    if (isMatting) {
+                        sendFailMsg(getString(R.string.fail_matting));
+                    }
                 }
             }
         }).start();
@@ -934,15 +937,20 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
                             if (FileUtils.isFileExist(PathConfig.mattingWatermarkPath + idphotoName + ".png")) {
                                 FileUtils.deleteFile(PathConfig.mattingWatermarkPath + idphotoName + ".png");
                             }
+                            boolean written = true;
                             if (bitmapWatermark != null) {
-                                ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", bitmapWatermark);
+                                written = ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", bitmapWatermark);
                             }
 
-                            ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap);
+                            written = ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap) && written;
 
                             // This flag is set only after both files are written, so goSave opens
-                            // the next screen only once the files exist.
-                            isWriteSave = true;
+                            // the next screen only once the files exist. A failed write ends a
+                            // pending save with a message.
+                            isWriteSave = written;
+                            if (!written && isSave) {
+                                sendFailMsg(getString(R.string.fail_matting));
+                            }
 
                             if (isSave) {
                                 // The 400ms delay runs on the handler's looper, so goSave and the
@@ -957,7 +965,9 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
                                 }, 400);
                             }
                         } catch (Exception e) {
-
+                            if (isSave) {
+                                sendFailMsg(getString(R.string.fail_matting));
+                            }
                         }
                     }
                 }).start();

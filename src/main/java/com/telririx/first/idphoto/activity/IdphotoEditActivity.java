@@ -64,6 +64,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     private static final int IDPHOTO_COLOR_LISTS = 20001;
     private static final int TEST_MAX_WIDTH_HEIGHT = 20002;//测试最大宽高
     private static final int SAVE_PRINT_IDPHOTO = 20003;//跳转保存打印
+    private static final int SAVE_FAIL = 20004;//保存失败
     private RelativeLayout rlColorBg;//背景颜色
     private RelativeLayout rlBeauty;//美颜
     private TextView tvColorBg;
@@ -131,6 +132,11 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                     goSavePrint();
                     isSavePrint = false;
                     titleDisMiss();//关闭dialog
+                    break;
+                case SAVE_FAIL:
+                    isSavePrint = false;
+                    titleDisMiss();//关闭dialog
+                    ToastUtils.show(IdphotoEditActivity.this, "保存失败");
                     break;
             }
         }
@@ -208,6 +214,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
         llAdjustBeauty.setVisibility(View.VISIBLE);
         if (!StringUtils.isEmpty(beautyName))
             tvBeautyName.setText("调整" + beautyName);
+        seekBarBeauty.setMax(maxProgress);
         //获取美颜数值
         String progressS = "";
         if (tag != null)
@@ -222,7 +229,6 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             seekbarProgress = 0;
         }
         seekBarBeauty.setProgress(seekbarProgress);
-        seekBarBeauty.setMax(maxProgress);
         llBeauty.setVisibility(View.GONE);
         this.beautyType = beautyType;
     }
@@ -780,17 +786,20 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                     if (FileUtils.isFileExist(PathConfig.mattingBeautyPath + idphotoName + ".png")) {
                         FileUtils.deleteFile(PathConfig.mattingBeautyPath + idphotoName + ".png");
                     }
+                    boolean written = true;
                     if (beautyWBitmap != null) {
-                        ImageUtils.writeFile(PathConfig.mattingBeautyWatermarkPath + idphotoName + ".png", beautyWBitmap);
+                        written = ImageUtils.writeFile(PathConfig.mattingBeautyWatermarkPath + idphotoName + ".png", beautyWBitmap);
                     }
                     if (beautyBitmap != null) {
-                        ImageUtils.writeFile(PathConfig.mattingBeautyPath + idphotoName + ".png", beautyBitmap);
+                        written = ImageUtils.writeFile(PathConfig.mattingBeautyPath + idphotoName + ".png", beautyBitmap) && written;
                     }
                     if (isSave) {
-                        handler.sendEmptyMessageDelayed(SAVE_PRINT_IDPHOTO, 100);
+                        handler.sendEmptyMessageDelayed(written ? SAVE_PRINT_IDPHOTO : SAVE_FAIL, 100);
                     }
                 } catch (Exception e) {
-
+                    if (isSave) {
+                        handler.sendEmptyMessage(SAVE_FAIL);
+                    }
                 }
             }
         }).start();

@@ -155,6 +155,45 @@ public class DetectionScanActivityTest {
         }
     }
 
+    @Test
+    public void beautyValuesKeepTheirControlsAndAFailedSaveIsToldAndRetried() throws Exception {
+        DetectionScanActivity scan = scan(picture(300).getPath());
+        TextView result = scan.findViewById(R.id.tvHandleResult);
+        settle(result::isEnabled);
+        result.performClick();
+        Intent editIntent = shadowOf(scan).getNextStartedActivity();
+        // the storage takes no beauty photo: a file stands where their folder goes
+        File beauty = new File(BaseApplication.AppPath + "/matting/beauty");
+        assertTrue(beauty.delete() && beauty.createNewFile());
+        IdphotoEditActivity edit = Robolectric.buildActivity(IdphotoEditActivity.class, editIntent).setup().get();
+        idle();
+        View decor = edit.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle(() -> edit.findViewById(R.id.tvWatter).getVisibility() == View.VISIBLE);
+
+        // whitening at 50 stays 50 after the face-slim control (up to 8) was open
+        edit.findViewById(R.id.rlBeauty).performClick();
+        View skin = edit.findViewById(R.id.llBeautySkin);
+        skin.performClick();
+        SeekBar seekBar = edit.findViewById(R.id.seekBarBeauty);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        settle(() -> Integer.valueOf(50).equals(skin.getTag()) && matting("wbeauty", editIntent.getStringExtra("idphotoName")) != null);
+        edit.findViewById(R.id.llBeautySlim).performClick();
+        assertEquals(0, seekBar.getProgress());
+        skin.performClick();
+        assertEquals(50, seekBar.getProgress());
+
+        // the save fails with a message, and once the storage takes it again a second tap saves
+        edit.findViewById(R.id.tvAppRight).performClick();
+        settle(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(edit).getNextStartedActivity());
+        assertTrue(beauty.delete());
+        edit.findViewById(R.id.tvAppRight).performClick();
+        settle(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(IdphotoSavePrintActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static DetectionScanActivity scan(String path) {
         return Robolectric.buildActivity(DetectionScanActivity.class,
                 new Intent().putExtra("id", 1L).putExtra("photoPath", path)).setup().get();

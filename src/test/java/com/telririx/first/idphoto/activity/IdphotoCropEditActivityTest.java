@@ -116,6 +116,23 @@ public class IdphotoCropEditActivityTest {
                 .getIdphotoColor(chooser.getLongExtra("colorId", 0)).getCloudId())));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h900dp-xhdpi")
+    public void onATallScreenASizeFrameFitsToTheWidth() throws Exception {
+        IdphotoCropEditActivity crop = Robolectric.buildActivity(IdphotoCropEditActivity.class,
+                new Intent().putExtra("photoPath", picture(300).getPath())).setup().get();
+        File cutOut = new File(BaseApplication.AppPath + "/matting/original");
+        settle(() -> cutOut.list().length == 1);
+        String name = cutOut.list()[0].replace(".png", "");
+        ((ViewGroup) crop.findViewById(R.id.llInchs)).getChildAt(1).performClick();
+        settle(() -> matting("idphoto", name) != null);
+        idle();
+        // the preview frame takes the first spec's shape, not the original photo's
+        Idphoto spec = DaoManager.getInstance(crop).getIdphotoLists(false, null).get(0);
+        ViewGroup.LayoutParams frame = crop.findViewById(R.id.rlIdphoto).getLayoutParams();
+        assertEquals(frame.width * spec.getPHeight() / spec.getPWidth(), frame.height);
+    }
+
     private static Intent save(IdphotoCropEditActivity crop) throws InterruptedException {
         crop.findViewById(R.id.tvAppRight).performClick();
         settle(() -> shadowOf(crop).peekNextStartedActivity() != null);
