@@ -243,7 +243,9 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
     @Override
     protected void onPermission(Boolean granted) {
         super.onPermission(granted);
-        goPictureSelector(1);
+        if (granted) {
+            goPictureSelector(1);
+        }
     }
 
     @Override
@@ -453,8 +455,9 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
                     if (idphotoListsBean != null && idphotoListsBean.getStateCode() == 0 && idphotoListsBean.getData() != null) {
                         daoManager.setIdphotoData(idphotoListsBean.getData());
                         // The grid is filled from the database only when it is still empty, so a
-                        // later refresh updates storage without resetting the shown list.
-                        if (listIdphotos == null || listIdphotos.size() == 0){
+                        // later refresh updates storage without resetting the shown list. A reply
+                        // with no entries doesn't refill it, since an empty refill asks again.
+                        if ((listIdphotos == null || listIdphotos.size() == 0) && idphotoListsBean.getData().size() > 0){
                             getIdphotos();
                         }
                     }
@@ -726,7 +729,7 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (back) {
                 moveTaskToBack(false);
-                return super.onKeyDown(keyCode, event);
+                return true;
             } else {
                 back = true;
                 handler.sendEmptyMessageDelayed(BACKSYS, 5000);

@@ -69,7 +69,7 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     private int                  progress     = 0;
     private Animation            translateAnimation;
     private boolean              isStopAnim   = false;
-    private boolean              isHandleSuccess   = false;
+    private volatile boolean     isHandleSuccess   = false;
     private int                  showHeight;
     private final static int     PROGRESS     = 20001; // 进度
     private final static int     SCANING      = 20002; // 扫描效果
@@ -373,6 +373,13 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the sweep and the ring, which otherwise repost themselves after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onFaceAnalyzer(final List<MLFace> faces, boolean success, String errorMessage) {
 
         if (success) {
@@ -471,11 +478,11 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                     }
                     ImageUtils.writeFile(PathConfig.mattingOriginalPath + idphotoName + ".png", idphotoBitmap);
                     // The crop needs the face stored in onFaceAnalyzer and the template's pixel
-                    // size. If the template is missing, this throws and is silently swallowed.
+                    // size. If the template is missing, this throws and the scan fails.
                     photoProcessing.cropBitmap(idphotoBitmap, face, idphoto.getPWidth(),
                             idphoto.getPHeight(), getString(R.string.watermark), false);
                 } catch (Exception e) {
-
+                    handler.sendEmptyMessage(SACN_FAIL);
                 }
 
             }
@@ -500,15 +507,18 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                             if (FileUtils.isFileExist(PathConfig.mattingWatermarkPath + idphotoName + ".png")) {
                                 FileUtils.deleteFile(PathConfig.mattingWatermarkPath + idphotoName + ".png");
                             }
-                            ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap);
+                            boolean written = ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap);
                             if (wBitmap != null) {
-                                ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", wBitmap);
+                                written = ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", wBitmap) && written;
                             }
                             // Set only after both files are written. The SCANING handler checks it
-                            // to show the result and enable the button.
-                            isHandleSuccess = true;
+                            // to show the result and enable the button; a failed write fails the scan.
+                            isHandleSuccess = written;
+                            if (!written) {
+                                handler.sendEmptyMessage(SACN_FAIL);
+                            }
                         } catch (Exception e) {
-
+                            handler.sendEmptyMessage(SACN_FAIL);
                         }
                     }
                 }).start();

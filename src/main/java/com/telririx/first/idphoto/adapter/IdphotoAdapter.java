@@ -79,17 +79,18 @@ public class IdphotoAdapter extends BaseAdapter {
         // right-hand photo exists.
         holder.rightLayout.setVisibility(View.INVISIBLE);
 
-        // When the left photo has an empty name, its texts are left unchanged and a reused view
-        // may still show the previous row's values.
+        // Every text is set, an empty name too, so a reused view keeps nothing of the previous row.
         if (!TextUtils.isEmpty(listIdphotos.get(position * 2).getName())) {
             holder.ltvName.setText(listIdphotos.get(position * 2).getName());
-            try {
-                holder.ltvDescMen.setText(listIdphotos.get(position * 2).getPWidth() + "\r×\r" +
-                        listIdphotos.get(position * 2).getPHeight() + "px");
-                holder.ltvDescSize.setText(listIdphotos.get(position * 2).getMWidth() + "\r×\r" +
-                        listIdphotos.get(position * 2).getMHeight() + "mm");
-            } catch (Exception e) {
-            }
+        } else {
+            holder.ltvName.setText("");
+        }
+        try {
+            holder.ltvDescMen.setText(listIdphotos.get(position * 2).getPWidth() + "\r×\r" +
+                    listIdphotos.get(position * 2).getPHeight() + "px");
+            holder.ltvDescSize.setText(listIdphotos.get(position * 2).getMWidth() + "\r×\r" +
+                    listIdphotos.get(position * 2).getMHeight() + "mm");
+        } catch (Exception e) {
         }
         // For the last row of an odd-sized list there is no right-hand photo, so the right half
         // stays invisible.
@@ -97,6 +98,8 @@ public class IdphotoAdapter extends BaseAdapter {
             holder.rightLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(listIdphotos.get((position * 2) + 1).getName())) {
                 holder.tvName.setText(listIdphotos.get((position * 2) + 1).getName());
+            } else {
+                holder.tvName.setText("");
             }
             try {
                 holder.tvDescMen.setText(listIdphotos.get((position * 2) + 1).getPWidth() + "\r×\r" +

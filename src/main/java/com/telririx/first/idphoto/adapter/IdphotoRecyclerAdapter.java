@@ -113,6 +113,8 @@ public class IdphotoRecyclerAdapter extends RecyclerView.Adapter<IdphotoRecycler
                     tp.setFakeBoldText(true);
                     if (!StringUtils.isEmpty(listIdphotos.get(position * 2).getName())) {
                         holder.ltvName.setText(listIdphotos.get(position * 2).getName());
+                    } else {
+                        holder.ltvName.setText("");
                     }
                     try {
                         holder.ltvDescMen.setText(listIdphotos.get(position * 2).getPWidth() + "\r×\r" + listIdphotos.get(position * 2).getPHeight() + "px");
