@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (back) {
                 moveTaskToBack(false);
-                return super.onKeyDown(keyCode, event);
+                return true;
             } else {
                 back = true;
                 handler.sendEmptyMessageDelayed(BACKSYS, 5000);
