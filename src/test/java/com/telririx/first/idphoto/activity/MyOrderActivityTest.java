@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
-import com.telririx.first.idphoto.dao.Express;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.first.idphoto.event.IdphotoEvent;
 import com.telririx.first.idphoto.event.PrintEvent;
@@ -37,8 +36,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J10: my orders, from Home's "my" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,10 +152,7 @@ public class MyOrderActivityTest {
         dao.updateIdphotoOrderStatus(print.getCloudId(), 1);
         app.server.markPaid(print.getNo());
         MyOrderActivity list = openList();
-        // the courier list request failed: the table lacks the courier of the server's reply
-        List<Long> couriers = new ArrayList<>();
-        for (Express express : dao.getExpresses()) couriers.add(express.getId());
-        dao.delExpresses(couriers);
+        app.dropCouriers(); // the table lacks the courier of the server's reply
         app.click("查看物流");
         assertFalse(app.shows("复制"));
         assertTrue(app.front() == list);

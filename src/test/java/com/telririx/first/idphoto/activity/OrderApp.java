@@ -18,6 +18,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.StandIns;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
+import com.telririx.first.idphoto.dao.Express;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.OrderInfoBean;
@@ -150,6 +151,14 @@ final class OrderApp {
             }
         }
         return null;
+    }
+
+    /** The courier list request failed: the local courier table is empty. */
+    void dropCouriers() {
+        DaoManager dao = DaoManager.getInstance(front());
+        List<Long> couriers = new ArrayList<>();
+        for (Express express : dao.getExpresses()) couriers.add(express.getId());
+        dao.delExpresses(couriers);
     }
 
     /**

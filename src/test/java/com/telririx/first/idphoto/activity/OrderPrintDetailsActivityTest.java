@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.config.PathConfig;
 import com.telririx.first.idphoto.dao.DaoManager;
-import com.telririx.first.idphoto.dao.Express;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
 import com.telririx.lib.utils.KeyUtils;
 
@@ -25,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** J12: the details of a print order (type 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -143,11 +140,7 @@ public class OrderPrintDetailsActivityTest {
     public void aCourierMissingHereShowsNoCourierDialog() throws Exception {
         IdphotoOrder order = app.order(9, 0, KeyUtils.getKey());
         app.server.markPaid(order.getNo());
-        // the courier list request failed: the table lacks the order's courier
-        DaoManager dao = DaoManager.getInstance(app.front());
-        List<Long> couriers = new ArrayList<>();
-        for (Express express : dao.getExpresses()) couriers.add(express.getId());
-        dao.delExpresses(couriers);
+        app.dropCouriers(); // the table lacks the order's courier
         // the first look has the server's courier, a second the stored one
         for (int i = 0; i < 2; i++) {
             app.start(new Intent(app.front(), OrderPrintDetailsActivity.class).putExtra("id", order.getId()));
