@@ -1,6 +1,5 @@
 package com.telririx.lib.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,11 +94,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract void setListener();
 
     public void ResumeDatas() {
-    }
-
-    /** The host activity. */
-    public Activity getLifecycleActivity() {
-        return getActivity();
     }
 
     public void sendParams(Call call, final int loading) {

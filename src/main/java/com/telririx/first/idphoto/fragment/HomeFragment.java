@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public void initViews() {
         lvIdphotos=view.findViewById(R.id.lvIdphotos);
 
-        headerView=LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.home_header_view,null);
+        headerView=LayoutInflater.from(getActivity()).inflate(R.layout.home_header_view,null);
         viewStatus=headerView.findViewById(R.id.viewStatus);
         tvTitle=headerView.findViewById(R.id.tvTitle);
         llYiChoose=headerView.findViewById(R.id.llYiChoose);
@@ -157,14 +157,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // position 0.
         lvIdphotos.addHeaderView(headerView);
 
-        permissionView=new PermissionView(getLifecycleActivity());
+        permissionView=new PermissionView(getActivity());
 
-        openFileView=new OpenFileView(getLifecycleActivity());
+        openFileView=new OpenFileView(getActivity());
     }
 
     @Override
     public void initDatas() {
-        daoManager=DaoManager.getInstance(getLifecycleActivity());
+        daoManager=DaoManager.getInstance(getActivity());
         listIdphotos=new ArrayList<>();
         idphotoAdapter=new IdphotoAdapter(listIdphotos);
         lvIdphotos.setAdapter(idphotoAdapter);
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         // topHeight is the status bar height plus 100dp, in pixels. It is the reference height for
         // when the top search bar is shown.
-        topHeight= XPopupUtils.getStatusBarHeight()+(int) DisplayUtils.dp2px(getLifecycleActivity(),100);
+        topHeight= XPopupUtils.getStatusBarHeight()+(int) DisplayUtils.dp2px(getActivity(),100);
 
         imageEngine = GlideEngine.createGlideEngine();
         compressFileEngine = new ImageFileCompressEngine();
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // Registers this fragment as the picture library's app provider. getAppContext and
         // getPictureSelectorEngine below supply what it needs.
         PictureAppMaster.getInstance().setApp(this);
-        selectorStyle= PictureSelectorStyleConfig.getPictureSelectorStyle(getLifecycleActivity());
+        selectorStyle= PictureSelectorStyleConfig.getPictureSelectorStyle(getActivity());
     }
 
     /**
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 if(listIdphotos==null || listIdphotos.size()==0){
                     return;
                 }
-                intent=new Intent(getLifecycleActivity(), IdphotoDetailsActivity.class);
+                intent=new Intent(getActivity(), IdphotoDetailsActivity.class);
                 // This entry opens the detail screen for the record with id 1. The next entry uses
                 // id 2.
                 intent.putExtra("id",1L);
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 if(listIdphotos==null || listIdphotos.size()==0){
                     return;
                 }
-                intent=new Intent(getLifecycleActivity(), IdphotoDetailsActivity.class);
+                intent=new Intent(getActivity(), IdphotoDetailsActivity.class);
                 intent.putExtra("id",2L);
                 Jump(intent);
                 break;
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if(position>listIdphotos.size()){
             return;
         }
-        intent=new Intent(getLifecycleActivity(), IdphotoDetailsActivity.class);
+        intent=new Intent(getActivity(), IdphotoDetailsActivity.class);
         intent.putExtra("id",listIdphotos.get(position).getId());
         Jump(intent);
     }
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 chooseType=2;
             }
         });
-        new XPopup.Builder(getLifecycleActivity())
+        new XPopup.Builder(getActivity())
                 .dismissOnBackPressed(false) //按退off
                 .dismissOnTouchOutside(true)//触摸外面
                 .asCustom(openFileView).show();
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
         // The saved flag records that the user already agreed to the explanation dialog. In that
         // case the system request goes straight out, without showing the dialog again.
-        boolean isPermission=SharedUtils.getPermission(getLifecycleActivity(),type==1?"file":"camera");
+        boolean isPermission=SharedUtils.getPermission(getActivity(),type==1?"file":"camera");
         if(isPermission){
             launchPermissions(type==1?permisisons: new String[]{"android.permission.CAMERA"});
         }else{
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 public void onAgreeYes() {
                     // Agreement is stored per kind ("file" or "camera"). The camera explanation is
                     // still shown the first time even after the file one has been accepted.
-                    SharedUtils.setPermission(getLifecycleActivity(),type==1?"file":"camera",true);
+                    SharedUtils.setPermission(getActivity(),type==1?"file":"camera",true);
                     launchPermissions(type==1? permisisons:new String[]{"android.permission.CAMERA"});
                 }
                 @Override
@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 }
             });
 
-            new XPopup.Builder(getLifecycleActivity())
+            new XPopup.Builder(getActivity())
                     .dismissOnBackPressed(false) //按退off
                     .dismissOnTouchOutside(true)//触摸外面
                     .asCustom(permissionView).show();
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // through onActivityResult with request code 20001, which equals PHOTO_CODE.
         if(chooseType==1){
             //调用相机
-            PictureSelector.create(getLifecycleActivity())
+            PictureSelector.create(getActivity())
                     .openCamera(SelectMimeType.ofImage())
                     .setCompressEngine(compressFileEngine)
                     .setSandboxFileEngine(uriToFileTransformEngine)
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public Context getAppContext() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
 
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 String path=localMedia.getPath();
                 if(!StringUtils.isEmpty(path)){
                     if (path.startsWith("content://")) {
-                        path = UriUtils.getFileAbsolutePath(getLifecycleActivity(), Uri.parse(path));
+                        path = UriUtils.getFileAbsolutePath(getActivity(), Uri.parse(path));
                     }
                     if(!StringUtils.isEmpty(path)){
                         FileUtils.copyFile( path,albumPath);
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     private void goHandlePhoto(String path){
         // A missing path or a missing file stops the flow with a "photo damaged" toast.
         if(StringUtils.isEmpty(path) || !FileUtils.isFileExist(path)){
-            ToastUtils.show(getLifecycleActivity(),"照片已损坏！");
+            ToastUtils.show(getActivity(),"照片已损坏！");
             return;
         }
         // The file is moved into the original-photo folder under a new timestamped name. The
@@ -632,7 +632,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // intent is a shared field. When photoType is not 1, whatever intent was last assigned is
         // sent with the photo path.
         if(photoType==1){
-            intent=new Intent(getLifecycleActivity(), IdphotoCropEditActivity.class);
+            intent=new Intent(getActivity(), IdphotoCropEditActivity.class);
         }
         if(intent!=null){
             intent.putExtra("photoPath",filePath);
@@ -655,7 +655,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if(TextUtils.isEmpty(permissionStr)){
             return;
         }
-        new XPopup.Builder(getLifecycleActivity())
+        new XPopup.Builder(getActivity())
                 .asConfirm("授权提醒", "授权失败，请授予" + permissionStr, "取消", "前往授权", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -665,7 +665,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                         // page, so the user can grant the permission by hand.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", getLifecycleActivity().getPackageName(), null);
+                        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                         intent.setData(uri);
                         Jump(intent);
                     }

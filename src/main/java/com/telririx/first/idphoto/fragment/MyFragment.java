@@ -110,7 +110,7 @@ public class MyFragment extends BaseFragment {
         tvMobile.setVisibility(View.GONE);
         // Corner radius for the avatar, computed once here because ResumeDatas needs an
         // activity-sized pixel value on every resume.
-        dp30 = (int) DisplayUtils.dp2px(getLifecycleActivity(), 30);
+        dp30 = (int) DisplayUtils.dp2px(getActivity(), 30);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MyFragment extends BaseFragment {
                         .error(R.mipmap.icon_sign_in)
                         .placeholder(R.mipmap.icon_sign_in);
 
-                Glide.with(getLifecycleActivity()).load(UserContact.userBean.getUserInfo().getImgUrl()).apply(options).into(ivAvatar);
+                Glide.with(getActivity()).load(UserContact.userBean.getUserInfo().getImgUrl()).apply(options).into(ivAvatar);
             }
 
             // An empty nickname leaves whatever text was shown before in place.
@@ -169,7 +169,7 @@ public class MyFragment extends BaseFragment {
      * dialog is not dismissed on outside touch.
      */
     public void login() {
-        new XPopup.Builder(getLifecycleActivity()).asConfirm("登录提醒", "您未登录，请先进行登录", "取消", "去登录",
+        new XPopup.Builder(getActivity()).asConfirm("登录提醒", "您未登录，请先进行登录", "取消", "去登录",
                 new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
