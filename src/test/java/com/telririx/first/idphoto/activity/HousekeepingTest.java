@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J22 housekeeping: overdue orders at start, working folders on leaving an editor, watermarks once paid. */
+/** Housekeeping: overdue orders at start, working folders on leaving an editor, watermarks once paid. */
 @RunWith(RobolectricTestRunner.class)
 public class HousekeepingTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21 storage token: Home fetches and stores it, and renews it when ObsUtils finds its hour nearly up. */
+/** Storage token: Home fetches and stores it, and renews it when ObsUtils finds its hour nearly up. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTokenTest {
 

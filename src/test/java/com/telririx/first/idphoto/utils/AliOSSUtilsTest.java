@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.oss.ObjectStoreServer;
 
-/** The uploads of print and cover photos (J8, J9, J11): AliOSSUtils reports to its listener. */
+/** The uploads of print and cover photos: AliOSSUtils reports to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AliOSSUtilsTest {
     private static ObjectStoreServer store;

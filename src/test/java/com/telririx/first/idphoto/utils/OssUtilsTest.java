@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import stubs.oss.ObjectStoreServer;
 
-/** The object-store calls of OssUtils (J23), against the object-store stand-in. */
+/** The object-store calls of OssUtils, against the object-store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OssUtilsTest {
     private static ObjectStoreServer store;
