@@ -17,8 +17,8 @@ public class ObsUtils {
      * Returns the cached token, or null when none is stored or it is too close to expiry; check
      * selects the tolerance.
      */
-    public static AliOssStsTokenBean getAliOssStsToken(Context context, String token, boolean check) {
-        String aliOssStsToken = SharedUtils.getAliOssStsToken(context, token);
+    public static AliOssStsTokenBean getAliOssStsToken(Context context, String type, boolean check) {
+        String aliOssStsToken = SharedUtils.getAliOssStsToken(context, type);
         if (TextUtils.isEmpty(aliOssStsToken)) {
             return null;
         }
