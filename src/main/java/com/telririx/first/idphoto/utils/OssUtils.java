@@ -264,10 +264,10 @@ public class OssUtils {
      *
      * @param context
      * @param objectKey
-     * @param imgProgress oss图片处理
+     * @param imgProcess oss图片处理
      * @return
      */
-    public static String getTempImgUrl(Context context, AliOssStsTokenBean ossStsTokenBean, String objectKey, String imgProgress) {
+    public static String getTempImgUrl(Context context, AliOssStsTokenBean ossStsTokenBean, String objectKey, String imgProcess) {
         String url = "";
         if (context==null||ossStsTokenBean==null||TextUtils.isEmpty(objectKey)) {
             return url;
@@ -283,8 +283,8 @@ public class OssUtils {
             request.setMethod(HttpMethod.GET);
             // The image processing string is applied only when it is non-empty, so the URL signs
             // the plain object otherwise.
-            if (!TextUtils.isEmpty(imgProgress)) {
-                request.setProcess(imgProgress);
+            if (!TextUtils.isEmpty(imgProcess)) {
+                request.setProcess(imgProcess);
             }
             //根据图片 临时访问地址
             url = oss.presignConstrainedObjectURL(request);
