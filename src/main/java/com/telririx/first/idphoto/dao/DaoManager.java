@@ -290,13 +290,13 @@ public class DaoManager {
     /**
      * 通过云端id获取单张证件照
      *
-     * @param juid
+     * @param cloudId
      * @return
      */
-    public Idphoto getIdphotoByCloudID(long juid) {
+    public Idphoto getIdphotoByCloudID(long cloudId) {
         isIdphotoDao();
         // unique() throws if more than one row shares the cloud id.
-        return idphotoDao.queryBuilder().where(IdphotoDao.Properties.CloudId.eq(juid)).unique();
+        return idphotoDao.queryBuilder().where(IdphotoDao.Properties.CloudId.eq(cloudId)).unique();
     }
 
     /**
@@ -424,29 +424,29 @@ public class DaoManager {
     /**
      * 通过云端id获取单张背景色
      *
-     * @param juid
+     * @param cloudId
      * @return
      */
-    public IdphotoColor getIdphotoColorByCloudID(long juid) {
+    public IdphotoColor getIdphotoColorByCloudID(long cloudId) {
         isIdphotoColorDao();
-        return idphotoColorDao.queryBuilder().where(IdphotoColorDao.Properties.CloudId.eq(juid)).unique();
+        return idphotoColorDao.queryBuilder().where(IdphotoColorDao.Properties.CloudId.eq(cloudId)).unique();
     }
 
     /**
      * 通过云端id获取多张背景色
      *
-     * @param juids
+     * @param cloudIds
      * @return
      */
-    public List<IdphotoColor> getIdphotoColorByCloudIDs(List<String> juids) {
+    public List<IdphotoColor> getIdphotoColorByCloudIDs(List<String> cloudIds) {
         // Returns null, not an empty list, on empty input or on a query error, so callers must
         // check for null.
-        if (juids == null || juids.size() == 0)
+        if (cloudIds == null || cloudIds.size() == 0)
             return null;
         isIdphotoColorDao();
         List<IdphotoColor> idphotoColors;
         try {
-            idphotoColors = idphotoColorDao.queryBuilder().where(IdphotoColorDao.Properties.CloudId.in(juids)).list();
+            idphotoColors = idphotoColorDao.queryBuilder().where(IdphotoColorDao.Properties.CloudId.in(cloudIds)).list();
         } catch (Exception e) {
             return null;
         }
@@ -572,12 +572,12 @@ public class DaoManager {
     /**
      * 通过云端id获取单条加印数据
      *
-     * @param juid
+     * @param cloudId
      * @return
      */
-    public IdphotoPrint getIdphotoPrintByCloudID(long juid) {
+    public IdphotoPrint getIdphotoPrintByCloudID(long cloudId) {
         isIdphotoPrintDao();
-        return idphotoPrintDao.queryBuilder().where(IdphotoPrintDao.Properties.CloudId.eq(juid)).unique();
+        return idphotoPrintDao.queryBuilder().where(IdphotoPrintDao.Properties.CloudId.eq(cloudId)).unique();
     }
 
     /**
@@ -993,11 +993,11 @@ public class DaoManager {
         return null;
     }
 
-    public IdphotoOrderInfo getIdphotoOrderInfoByCloudID(long juid) {
-        if (juid <= 0)
+    public IdphotoOrderInfo getIdphotoOrderInfoByCloudID(long cloudId) {
+        if (cloudId <= 0)
             return null;
         isIdphotoOrderInfoDao();
-        return idphotoOrderInfoDao.queryBuilder().where(IdphotoOrderInfoDao.Properties.CloudId.eq(juid)).unique();
+        return idphotoOrderInfoDao.queryBuilder().where(IdphotoOrderInfoDao.Properties.CloudId.eq(cloudId)).unique();
     }
 
     /**
