@@ -31,13 +31,13 @@ import java.util.List;
 public class GenerateUtils {
 
     /**
-     * Re-encodes the bitmap as JPEG at quality total (0 to 100) and decodes it back, so the result
+     * Re-encodes the bitmap as JPEG at the given quality (0 to 100) and decodes it back, so the result
      * carries the compression loss but keeps the original pixel size. JPEG has no alpha, so
      * transparent areas come back opaque.
      */
-    private static Bitmap compressBitmap(Bitmap image, int total) {
+    private static Bitmap compressBitmap(Bitmap image, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, total, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);// 把压缩后的数据生成图片
         return bitmap;
     }
@@ -46,9 +46,9 @@ public class GenerateUtils {
      * Same round trip in PNG. PNG is lossless, so the quality value has no effect on the pixels,
      * and transparency survives.
      */
-    private static Bitmap compressPNGBitmap(Bitmap image, int total) {
+    private static Bitmap compressPNGBitmap(Bitmap image, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, total, baos);
+        image.compress(Bitmap.CompressFormat.PNG, quality, baos);
         Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);// 把压缩后的数据生成图片
         return bitmap;
     }
