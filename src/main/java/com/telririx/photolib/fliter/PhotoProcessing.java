@@ -806,14 +806,14 @@ public class PhotoProcessing {
                     length = Math.sqrt(relX * relX + relY * relY);//记录映射像素点与圆心距离
                     //F_R函数式原图像素点对应像素点的比例函数
                     k = length
-                            / (double) radius;
+                            / radius;
                     // At length equal to radius, k is 1 and (k-1)² is 0, so the circle edge maps
                     // to itself and the effect blends in without a seam. Inside the circle the
                     // sample point moves toward the centre, which enlarges the area.
                     k = length * (1 - (k - 1) * (k - 1) * k * strength);
                     //由此，得到映射像素点与原本像素点之间的映射关系
-                    nX = checkY((int) ((double) relY / length * k + centerPoint.y + 0.5), sourceBitmap);
-                    nY = checkX((int) ((double) relX / length * k + centerPoint.x + 0.5), sourceBitmap);
+                    nX = checkY((int) (relY / length * k + centerPoint.y + 0.5), sourceBitmap);
+                    nY = checkX((int) (relX / length * k + centerPoint.x + 0.5), sourceBitmap);
                     // The centre pixel is skipped because length is 0 there, which would divide by
                     // zero.
                     if (j == centerPoint.x && i == centerPoint.y) {
