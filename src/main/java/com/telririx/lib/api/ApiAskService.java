@@ -195,6 +195,6 @@ public interface ApiAskService {
     @POST("comm/v1/user/auth/addr/update")
     Call<IdphotoUpdateAddrBean> updateUserAddr(
             @FieldMap Map<String, String> fields
-            ,@HeaderMap Map<String,String> mMap
+            ,@HeaderMap Map<String,String> headers
     );
 }
