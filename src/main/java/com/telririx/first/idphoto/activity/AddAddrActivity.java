@@ -449,8 +449,8 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
      * code 0, which the handler ignores.
      */
     @Override
-    public void onSuccess(Response response, int requestType) {
-        super.onSuccess(response, requestType);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof CityListsBean) {
             msg.what = 1;

@@ -130,8 +130,8 @@ public class BindingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // A fresh Message each time, since a Message already sent must not be reused.
         msg = new Message();
         if (response.body() instanceof UserBindingInfoBean) {

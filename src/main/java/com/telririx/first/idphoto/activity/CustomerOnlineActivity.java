@@ -724,8 +724,8 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
      * 0, which the handler ignores.
      */
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         if (response.body() != null) {
             msg = new Message();
             if (response.body() instanceof QiyuCustomerOnlineBean) {

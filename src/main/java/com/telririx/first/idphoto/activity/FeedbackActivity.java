@@ -62,7 +62,8 @@ public class FeedbackActivity extends IdphotoBaseActivity {
                 params = new HashMap<>();
                 params.put("contactUs", etContact.getText().toString());
                 params.put("description", etContent.getText().toString());
-                // The request id 1 comes back in onSuccess and becomes the handler's message code.
+                // The loading mode 1 comes back in onSuccess; the handler's message code comes from
+                // the body type.
                 sendParams(apiAskService.userFeedback(params), 1);
                 break;
         }
@@ -97,8 +98,8 @@ public class FeedbackActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int id) {
-        super.onSuccess(response, id);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Any other body type leaves what at 0, which the handler ignores, so no toast is shown.
         if (response.body() instanceof CommonBean) {

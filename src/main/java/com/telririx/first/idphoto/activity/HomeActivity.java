@@ -373,8 +373,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response resp, int flag) {
-        super.onSuccess(resp, flag);
+    public void onSuccess(Response resp, int loading) {
+        super.onSuccess(resp, loading);
         // The message type follows the runtime class of the response body. A body that matches no
         // branch, including a null body, is sent with what 0, which the handler drops in its
         // default case.

@@ -147,8 +147,8 @@ public class LoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int MonkeyId) {
-        super.onSuccess(response, MonkeyId);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UserLoginBean) {
             msg.what = USERLOGIN;

@@ -649,7 +649,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     /**
      * Returns early when the order already has both status 1 and a courier number, because there
      * is nothing to fetch. The "T" and "U" prefixes choose the endpoint, and both replies use
-     * request code 1.
+     * loading mode 1.
      */
     private void getOrderDetails(IdphotoOrder order) {
 
@@ -712,8 +712,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
      * through its default branch.
      */
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // The msg field is replaced before each send, so a Message already queued is never mutated
         // by a later call.
         msg = new Message();

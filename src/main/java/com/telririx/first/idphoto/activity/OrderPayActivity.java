@@ -285,10 +285,10 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 	}
 
 	@Override
-	public void onSuccess(Response response, int flag) {
-		super.onSuccess(response, flag);
+	public void onSuccess(Response response, int loading) {
+		super.onSuccess(response, loading);
 		msg = new Message();
-		// Flag 1 is a pay URL and flag 2 is order details. Other body types keep what 0, which no
+		// What 1 is a pay URL and what 2 is order details. Other body types keep what 0, which no
 		// case handles.
 		if (response.body() instanceof PayUrlBean) {
 			msg.what = 1;

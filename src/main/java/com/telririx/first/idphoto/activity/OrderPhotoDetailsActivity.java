@@ -1156,8 +1156,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
      * with what 0, which no case handles.
      */
     @Override
-    public void onSuccess(Response response, int Method) {
-        super.onSuccess(response, Method);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg=new Message();
         if (response.body() instanceof UpdateOrderStatusBean){
             msg.what = 1;

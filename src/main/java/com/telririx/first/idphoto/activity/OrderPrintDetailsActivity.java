@@ -240,7 +240,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         getOrderDetails(0);
     }
 
-    private void getOrderDetails(int requestCode){
+    private void getOrderDetails(int loading){
         if (idphotoOrder == null)return;
         // A paid order that already has a tracking number needs no server refresh.
         if (idphotoOrder.getStatus() == 1 && !StringUtils.isEmpty(idphotoOrder.getExpress_no()))return;
@@ -251,11 +251,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // null.
         if (orderNo.startsWith("T")){
             //订单详情
-            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),requestCode);
+            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),loading);
 
         }else if (orderNo.startsWith("U")){
             //用户订单详情
-            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),requestCode);
+            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),loading);
         }
     }
 
@@ -441,8 +441,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean){
             msg.what = 1;

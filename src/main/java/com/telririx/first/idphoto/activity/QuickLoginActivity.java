@@ -176,8 +176,8 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int MonkeyId) {
-        super.onSuccess(response, MonkeyId);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Only a UserLoginBean body sets USERSESSION; any other body is still posted with a
         // default what of 0, which handleMessage ignores.

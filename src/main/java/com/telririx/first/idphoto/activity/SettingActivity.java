@@ -111,7 +111,7 @@ public class SettingActivity extends IdphotoBaseActivity {
         new XPopup.Builder(this).asConfirm("注销提醒", "注销账号将清空账户下所有数据", "取消", "注销", new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // Uses the same network id 1 as sign-out. onSuccess tells the two apart by the
+                // Uses the same loading mode 1 as sign-out. onSuccess tells the two apart by the
                 // body type.
                 Call<WithdrawBean> withdrawBean = apiAskService.withdraw();
                 sendParams(withdrawBean, 1);
@@ -173,10 +173,10 @@ public class SettingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int network) {
-        super.onSuccess(response, network);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
-        // The branch is chosen by body type, not by the network id, since both requests pass 1.
+        // The branch is chosen by body type, not by the loading mode, since both requests pass 1.
         // WithdrawBean is tested first, so a body matching both types is handled as a withdrawal.
         // A null body matches neither, leaving what at 0, which the handler ignores.
         if (response.body() instanceof WithdrawBean) {

@@ -347,8 +347,8 @@ public class StartActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // Both requests use action 0. onSuccess tells their results apart by the type of the
-        // response body, not by the action.
+        // Both requests use loading mode 0. onSuccess tells their results apart by the type of the
+        // response body, not by the loading mode.
         sendParams(apiAskService.userStart(getPackageName(), params), 0);
         appInfo();
     }
@@ -366,8 +366,8 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int action) {
-        super.onSuccess(response, action);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // A body that is neither bean leaves what at 0, and no case handles that, so such a
         // message is dropped.

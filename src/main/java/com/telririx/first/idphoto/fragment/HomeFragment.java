@@ -230,8 +230,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onSuccess(Response response, int url) {
-        super.onSuccess(response, url);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // A fresh Message is built for each response. If the body is not an IdphotoListsBean, what
         // stays 0 and the handler ignores it.
         msg=new Message();
