@@ -23,6 +23,7 @@ import com.telririx.lib.bean.CityListsBean;
 import com.telririx.lib.bean.IdphotoUpdateAddrBean;
 import com.telririx.lib.bean.OrderPrintInfoBean;
 import com.telririx.lib.bean.TakeAddrBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -200,11 +201,11 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 params.put("timestamp",timeStamp);
                 params.put("state",state);
                 params.put("codeId",SharedUtils.getPhotoID(this));
-                sendParams(apiAskService.idphotoUpdateAddr(getPackageName(),params), 1);
+                sendParams(apiAskService.idphotoUpdateAddr(getPackageName(),params), LoadingConfig.SUBMITLOAD);
             }else{
                 Map<String,String> header = new HashMap<>();
                 header.put("token",UserContact.userBean.getToken());
-                sendParams(apiAskService.updateUserAddr(params,header), 1);
+                sendParams(apiAskService.updateUserAddr(params,header), LoadingConfig.SUBMITLOAD);
             }
         }else {
             String no = idphotoOrder.getNo();
@@ -222,9 +223,9 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 params.put("timestamp",timeStamp);
                 params.put("state",state);
                 params.put("codeId",SharedUtils.getPhotoID(this));
-                sendParams(apiAskService.updateOrderInfo(getPackageName(),params), 1);
+                sendParams(apiAskService.updateOrderInfo(getPackageName(),params), LoadingConfig.SUBMITLOAD);
             } else if (no.startsWith("U")) {
-                sendParams(apiAskService.updateUserOrderInfo(params), 1);
+                sendParams(apiAskService.updateUserOrderInfo(params), LoadingConfig.SUBMITLOAD);
             }
         }
     }
@@ -365,7 +366,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
 
     private void getCityData() {
         initOtherApi("https://api.service.example/");
-        sendParams(otherApiService.cityLists(), 0);
+        sendParams(otherApiService.cityLists(), LoadingConfig.NOLOAD);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.zenmelin.base.util.StringUtils;
 import com.zenmelin.base.util.ToastUtils;
 import com.telririx.first.idphoto.R;
 import com.telririx.lib.bean.UserBindingInfoBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.ValidateUtils;
@@ -120,7 +121,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                 ToastUtils.show(this, "手机号格式错误");
                 return;
             }
-            sendParams(apiAskService.userBinding(mobile, UserContact.userBean.getToken()), 1);
+            sendParams(apiAskService.userBinding(mobile, UserContact.userBean.getToken()), LoadingConfig.SUBMITLOAD);
         }
     }
 

@@ -60,6 +60,7 @@ import com.telririx.first.idphoto.view.PermissionView;
 import com.telririx.lib.bean.QiyuCustomerBean;
 import com.telririx.lib.bean.QiyuCustomerOnlineBean;
 import com.telririx.lib.activity.BaseApplication;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.EncodingUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.ToastUtils;
@@ -214,7 +215,7 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
      */
     private void getCustomerOnline() {
         initOtherApi("https://api.vendor-api.example/");
-        sendParams(otherApiService.customerOnline(), 1);
+        sendParams(otherApiService.customerOnline(), LoadingConfig.SUBMITLOAD);
         handler.sendEmptyMessageDelayed(CUSTOMERONLINE, 1500);
     }
 

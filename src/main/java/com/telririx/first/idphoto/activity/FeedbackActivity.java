@@ -11,6 +11,7 @@ import com.zenmelin.base.util.StringUtils;
 import com.zenmelin.base.util.ToastUtils;
 import com.telririx.first.idphoto.R;
 import com.telririx.lib.bean.CommonBean;
+import com.telririx.lib.config.LoadingConfig;
 
 import java.util.HashMap;
 
@@ -62,9 +63,9 @@ public class FeedbackActivity extends IdphotoBaseActivity {
                 params = new HashMap<>();
                 params.put("contactUs", etContact.getText().toString());
                 params.put("description", etContent.getText().toString());
-                // The loading mode 1 comes back in onSuccess; the handler's message code comes from
+                // The loading mode comes back in onSuccess; the handler's message code comes from
                 // the body type.
-                sendParams(apiAskService.userFeedback(params), 1);
+                sendParams(apiAskService.userFeedback(params), LoadingConfig.SUBMITLOAD);
                 break;
         }
     }

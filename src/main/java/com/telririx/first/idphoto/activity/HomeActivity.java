@@ -44,6 +44,7 @@ import com.telririx.lib.bean.IdphotoPrintListsBean;
 import com.telririx.lib.bean.IdphotoStrategyBean;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.event.ExpiredEventMsg;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -272,7 +273,7 @@ public class HomeActivity extends BaseActivity {
         params.put("sys", "android");
         params.put("timestamp", gmtDate);
         params.put("state", state);
-        sendParams(otherApiService.aliStsToken(getPackageName(), params), 0);
+        sendParams(otherApiService.aliStsToken(getPackageName(), params), LoadingConfig.NOLOAD);
     }
 
     @Override
@@ -308,7 +309,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getExpressLists(){
-        sendParams(apiAskService.expressLists(),0);
+        sendParams(apiAskService.expressLists(),LoadingConfig.NOLOAD);
     }
     @Override
     public void setListener() {
@@ -355,21 +356,21 @@ public class HomeActivity extends BaseActivity {
      * 获取证件照颜色列表
      */
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 0);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.NOLOAD);
     }
 
     /**
      * 获取证件照相纸列表
      */
     private void getIdphotoPrintLists() {
-        sendParams(apiAskService.idphotoPrintLists(), 0);
+        sendParams(apiAskService.idphotoPrintLists(), LoadingConfig.NOLOAD);
     }
 
     /**
      * 获取证件照策略列表
      */
     private void getIdphotoStrategys() {
-        sendParams(apiAskService.idphotoStrategys("man"), 0);
+        sendParams(apiAskService.idphotoStrategys("man"), LoadingConfig.NOLOAD);
     }
 
     @Override
@@ -511,7 +512,7 @@ public class HomeActivity extends BaseActivity {
                     params.put("timestamp", timestamp);
                     params.put("state", state);
                     params.put("unionid", userBean.getUnionid());
-                    sendParams(apiAskService.userSession(getPackageName(), params), 0);
+                    sendParams(apiAskService.userSession(getPackageName(), params), LoadingConfig.NOLOAD);
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.config.UserConfig;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -143,7 +144,7 @@ public class LoginActivity extends IdphotoBaseActivity {
         params.put("sys", "android");
         params.put("timestamp", timstamp);
         params.put("state", NativeUtils.getProjectState(code, timstamp));
-        sendParams(apiAskService.userLogin(getPackageName(), params), 1);
+        sendParams(apiAskService.userLogin(getPackageName(), params), LoadingConfig.SUBMITLOAD);
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.ExpressListsBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.UpdateOrderStatusBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.SendUtils;
 
 import java.io.File;
@@ -411,7 +412,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
          */
         List<Express> expresses = daoManager.getExpresses();
         if (expresses == null || expresses.size() == 0) {
-            sendParams(apiAskService.expressLists(), 0);
+            sendParams(apiAskService.expressLists(), LoadingConfig.NOLOAD);
         }
     }
 
@@ -649,7 +650,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     /**
      * Returns early when the order already has both status 1 and a courier number, because there
      * is nothing to fetch. The "T" and "U" prefixes choose the endpoint, and both replies use
-     * loading mode 1.
+     * loading mode SUBMITLOAD.
      */
     private void getOrderDetails(IdphotoOrder order) {
 
@@ -664,9 +665,9 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
          */
         String no = order.getNo();
         if (no.startsWith("T")) {
-            sendParams(apiAskService.orderDetails(order.getCloudId()), 1);
+            sendParams(apiAskService.orderDetails(order.getCloudId()), LoadingConfig.SUBMITLOAD);
         } else if (no.startsWith("U")) {
-            sendParams(apiAskService.orderUserDetails(order.getCloudId()), 1);
+            sendParams(apiAskService.orderUserDetails(order.getCloudId()), LoadingConfig.SUBMITLOAD);
         }
     }
 

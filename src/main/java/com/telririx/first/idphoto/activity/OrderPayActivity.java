@@ -39,6 +39,7 @@ import com.telririx.first.idphoto.utils.ObsUtils;
 import com.telririx.lib.bean.AliOssStsTokenBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.PayUrlBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.config.UserConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -424,9 +425,9 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 		// The order number prefix selects the details endpoint. Numbers that start with neither
 		// "T" nor "U" are not queried.
 		if (orderNO.startsWith("T"))
-			sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), 0);
+			sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), LoadingConfig.NOLOAD);
 		else if (orderNO.startsWith("U"))
-			sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()), 0);
+			sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()), LoadingConfig.NOLOAD);
 	}
 
 
@@ -488,7 +489,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 				params.put("project", getPackageName());
 			}
 		}
-		sendParams(apiAskService.payUrl(payWay, SharedUtils.getMerchant(this), params), 1);
+		sendParams(apiAskService.payUrl(payWay, SharedUtils.getMerchant(this), params), LoadingConfig.SUBMITLOAD);
 	}
 
 	/**

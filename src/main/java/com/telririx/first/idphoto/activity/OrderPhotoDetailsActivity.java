@@ -52,6 +52,7 @@ import com.telririx.lib.bean.CloudOrderInfoBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.OrderPrintInfoBean;
 import com.telririx.lib.bean.UpdateOrderStatusBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -639,11 +640,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
             params.put("state",state);
             params.put("codeId", SharedUtils.getPhotoID(this));
 
-            sendParams(apiAskService.updateOrderInfo(getPackageName(),params),1);
+            sendParams(apiAskService.updateOrderInfo(getPackageName(),params),LoadingConfig.SUBMITLOAD);
         }else if (orderNo.startsWith("U")){
             Map<String,String> map = new HashMap<>();
             map.put("token", UserContact.userBean.getToken());
-            sendParams(apiAskService.updateUserOrderInfo(params),1);
+            sendParams(apiAskService.updateUserOrderInfo(params),LoadingConfig.SUBMITLOAD);
         }
     }
     /**
@@ -912,9 +913,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
         if (idphotoOrder!=null&& idphotoOrder.getStatus()!=1){
             String orderNo = idphotoOrder.getNo();
             if (orderNo.startsWith("T")){
-                sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),0);
+                sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),LoadingConfig.NOLOAD);
             }else if (orderNo.startsWith("U")) {
-                sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),0);
+                sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),LoadingConfig.NOLOAD);
             }
         }
     }
@@ -1421,9 +1422,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
             params.put("timestamp",mtime);
             params.put("state",state);
             params.put("codeId", codeId);
-            sendParams(apiAskService.updateOrderInfo(getPackageName(),params),0);
+            sendParams(apiAskService.updateOrderInfo(getPackageName(),params),LoadingConfig.NOLOAD);
         }else if (orderNo.startsWith("U")){
-            sendParams(apiAskService.updateUserOrderInfo(params),0);
+            sendParams(apiAskService.updateUserOrderInfo(params),LoadingConfig.NOLOAD);
         }
         isUpdate = true;
         handler.sendEmptyMessageDelayed(1002,1000);

@@ -49,6 +49,7 @@ import com.telririx.lib.bean.CloudOrderInfoBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.OrderPrintInfoBean;
 import com.telririx.lib.bean.UpdateOrderStatusBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -237,7 +238,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
         setOrder();
         //获取详情
-        getOrderDetails(0);
+        getOrderDetails(LoadingConfig.NOLOAD);
     }
 
     private void getOrderDetails(int loading){
@@ -636,12 +637,12 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     params.put("timestamp",timestamp);
                     params.put("state",projectState);
                     params.put("codeId",SharedUtils.getPhotoID(this));
-                    sendParams(apiAskService.updateOrderInfo(getPackageName(),params),1);
+                    sendParams(apiAskService.updateOrderInfo(getPackageName(),params),LoadingConfig.SUBMITLOAD);
                 }else if (orderNo.startsWith("U")){
                     //修改用户订单
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("token", UserContact.userBean.getToken());
-                    sendParams(apiAskService.updateUserOrderInfo(params),1);
+                    sendParams(apiAskService.updateUserOrderInfo(params),LoadingConfig.SUBMITLOAD);
                 }
             }
         }else if (idphotoOrder.getStatus() == 1){

@@ -21,6 +21,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -91,7 +92,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
             params.put("sys", "android");
             params.put("timestamp", timstamp);
             params.put("state", states);
-            sendParams(apiAskService.userSession(getPackageName(), params),1);
+            sendParams(apiAskService.userSession(getPackageName(), params),LoadingConfig.SUBMITLOAD);
         }
     }
 

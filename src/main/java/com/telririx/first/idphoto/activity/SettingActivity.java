@@ -18,6 +18,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.telririx.first.idphoto.R;
 import com.telririx.lib.bean.CommonBean;
 import com.telririx.lib.bean.WithdrawBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.EncodingUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -94,7 +95,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                 // Only the confirm button sends the request. Cancel does nothing, and the false
                 // argument is passed to the builder with the dialog.
                 Call<CommonBean> signOut = apiAskService.signOut();
-                sendParams(signOut, 1);
+                sendParams(signOut, LoadingConfig.SUBMITLOAD);
             }
         }, new OnCancelListener() {
             @Override
@@ -111,10 +112,10 @@ public class SettingActivity extends IdphotoBaseActivity {
         new XPopup.Builder(this).asConfirm("注销提醒", "注销账号将清空账户下所有数据", "取消", "注销", new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // Uses the same loading mode 1 as sign-out. onSuccess tells the two apart by the
+                // Uses the same loading mode as sign-out. onSuccess tells the two apart by the
                 // body type.
                 Call<WithdrawBean> withdrawBean = apiAskService.withdraw();
-                sendParams(withdrawBean, 1);
+                sendParams(withdrawBean, LoadingConfig.SUBMITLOAD);
             }
         }, new OnCancelListener() {
             @Override
@@ -176,7 +177,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     public void onSuccess(Response response, int loading) {
         super.onSuccess(response, loading);
         msg = new Message();
-        // The branch is chosen by body type, not by the loading mode, since both requests pass 1.
+        // The branch is chosen by body type, not by the loading mode, since both pass SUBMITLOAD.
         // WithdrawBean is tested first, so a body matching both types is handled as a withdrawal.
         // A null body matches neither, leaving what at 0, which the handler ignores.
         if (response.body() instanceof WithdrawBean) {

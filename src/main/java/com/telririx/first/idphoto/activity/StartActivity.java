@@ -27,6 +27,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.ProjectInfoBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -347,16 +348,16 @@ public class StartActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // Both requests use loading mode 0. onSuccess tells their results apart by the type of the
-        // response body, not by the loading mode.
-        sendParams(apiAskService.userStart(getPackageName(), params), 0);
+        // Both requests use loading mode NOLOAD. onSuccess tells their results apart by the type of
+        // the response body, not by the loading mode.
+        sendParams(apiAskService.userStart(getPackageName(), params), LoadingConfig.NOLOAD);
         appInfo();
     }
 
     private void appInfo() {
         // The config endpoint uses its own base URL, separate from the service used for userStart.
         initOtherApi("https://api.config.example/");
-        sendParams(otherApiService.getProjectConfig(getPackageName()), 0);
+        sendParams(otherApiService.getProjectConfig(getPackageName()), LoadingConfig.NOLOAD);
     }
 
     @Override

@@ -61,6 +61,7 @@ import com.telririx.first.idphoto.view.OpenFileView;
 import com.telririx.first.idphoto.view.PermissionView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.fragment.BaseFragment;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
@@ -611,9 +612,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * 请求网络，获取证件照信息
      */
     private void getIdphotoLists(){
-        // The second argument is 0 when cached rows are already shown and 1 when the list is still
-        // empty.
-        sendParams(apiAskService.idphotoLists(),listIdphotos.size()>0?0:1);
+        // The loading mode is NOLOAD when cached rows are already shown and SUBMITLOAD when the list
+        // is still empty.
+        sendParams(apiAskService.idphotoLists(),listIdphotos.size()>0?LoadingConfig.NOLOAD:LoadingConfig.SUBMITLOAD);
     }
 
 
