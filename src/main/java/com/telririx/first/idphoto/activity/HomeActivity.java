@@ -498,7 +498,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void handleExpired() {
         if (expiredEvent == null) return;
-        if (expiredEvent.getType() == 4444) {
+        if (expiredEvent.getType() == TOKEN_EXPIRED) {
             String userInfo = SharedUtils.getUserInfo(this);
             if (!StringUtils.isEmpty(userInfo)) {
                 UserBean userBean = new Gson().fromJson(userInfo, UserBean.class);
