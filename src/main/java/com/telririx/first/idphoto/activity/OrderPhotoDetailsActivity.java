@@ -1214,7 +1214,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
     }
     /**
      * Files are generated only when the folder holds fewer than the expected colour count.
-     * Otherwise the existing files are used after 0x320 ms (800 ms).
+     * Otherwise the existing files are used after 800 ms.
      */
     private void testingPhoto() {
         if (idphotoOrder==null)
@@ -1260,7 +1260,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements
                 }
             }
         }else {
-            handler.sendEmptyMessageDelayed(SAVE_PHOTO, 0x320);
+            handler.sendEmptyMessageDelayed(SAVE_PHOTO, 800);
         }
     }
 
