@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void goPictureSelector(int RequestCode){
         // Camera results come back through meOnResultCallbackListener. Gallery results come back
-        // through onActivityResult with request code 20001, which equals PHOTO_CODE.
+        // through onActivityResult with request code PHOTO_CODE.
         if(chooseType==1){
             //调用相机
             PictureSelector.create(getLifecycleActivity())
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                     .setMaxSelectNum(1)
                     .setMinSelectNum(1)
                     .isGif(false)
-                    .forResult(20001);
+                    .forResult(PHOTO_CODE);
         }
     }
 
