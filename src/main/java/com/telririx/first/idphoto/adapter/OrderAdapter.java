@@ -264,7 +264,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             int height = dpW * bitmap.getHeight() / bitmap.getWidth();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpW, height > dpH ? height : dpH);
             itemVIew.rlOrderIdphoto.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams paramsInfo = new LinearLayout.LayoutParams(-1, height > dpH ? height : dpH);
+            LinearLayout.LayoutParams paramsInfo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height > dpH ? height : dpH);
             paramsInfo.setMargins(dp16, 0, 0, 0);
             itemVIew.rlOrderInfo.setLayoutParams(paramsInfo);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpW, height);
@@ -278,7 +278,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             int heightNew = dpW * bitmap.getHeight() / bitmap.getWidth();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpW, height > dpH ? height : dpH);
             itemVIew.rlOrderIdphoto.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams paramsInfo = new LinearLayout.LayoutParams(-1, height > dpH ? height : dpH);
+            LinearLayout.LayoutParams paramsInfo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height > dpH ? height : dpH);
             paramsInfo.setMargins(dp16, 0, 0, 0);
             itemVIew.rlOrderInfo.setLayoutParams(paramsInfo);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpW, heightNew);
