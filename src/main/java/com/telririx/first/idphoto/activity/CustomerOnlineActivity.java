@@ -57,7 +57,6 @@ import com.telririx.first.idphoto.engine.MeSandboxFileEngine;
 import com.telririx.first.idphoto.view.AndroidBug5497Workaround;
 import com.telririx.first.idphoto.view.OpenFileView;
 import com.telririx.first.idphoto.view.PermissionView;
-import com.telririx.lib.bean.QiyuCustomerBean;
 import com.telririx.lib.bean.QiyuCustomerOnlineBean;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.config.LoadingConfig;
@@ -806,7 +805,7 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
                         // null or empty, or its first entry's status is not 1. Any exception while
                         // reading the bean, such as a null message, also counts as offline.
                         if (qiyuCustomerOnlineBean != null && qiyuCustomerOnlineBean.getStateCode() == 0 && qiyuCustomerOnlineBean.getData() != null
-                                && ((qiyuCustomerOnlineBean.getData().getCode() == 200 || qiyuCustomerOnlineBean.getData().getMessage().toLowerCase().equals("success")) && (qiyuCustomerOnlineBean.getData().getList() == null || qiyuCustomerOnlineBean.getData().getList().size() == 0 || ((QiyuCustomerBean) qiyuCustomerOnlineBean.getData().getList().get(0)).getStatus() != 1))) {
+                                && ((qiyuCustomerOnlineBean.getData().getCode() == 200 || qiyuCustomerOnlineBean.getData().getMessage().toLowerCase().equals("success")) && (qiyuCustomerOnlineBean.getData().getList() == null || qiyuCustomerOnlineBean.getData().getList().size() == 0 || qiyuCustomerOnlineBean.getData().getList().get(0).getStatus() != 1))) {
                             isOnLine = false;
                         }
                     } catch (Exception e) {

@@ -25,7 +25,6 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.Idphoto;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
-import com.telririx.first.idphoto.dao.IdphotoOrderInfo;
 import com.telririx.first.idphoto.enums.ObsExpiredMsgTypeEnum;
 import com.telririx.first.idphoto.event.IdphotoEvent;
 import com.telririx.first.idphoto.event.ObsExpiredEventMsg;
@@ -483,7 +482,7 @@ public class HomeActivity extends BaseActivity {
                     ImageUtils.writeFile(uploadPath, bitmapTarget);
                     // The object key is built from today's date and the name of the first order
                     // info. An order with no order infos throws here.
-                    AliOSSUtils.uploadPrint(HomeActivity.this, uploadPath, "orig/" + DateUtils.today() + "/" + ((IdphotoOrderInfo) idphotoOrder.getOrderInfos().get(0)).getIdphotoName() + ".png", "2324");
+                    AliOSSUtils.uploadPrint(HomeActivity.this, uploadPath, "orig/" + DateUtils.today() + "/" + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png", "2324");
                 }
             }
         }, hasAliOssStsToken ? 0l : 500l);
