@@ -591,14 +591,14 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 	 * 压缩图片
 	 *
 	 * @param mBitmap 原图
-	 * @param users   压缩质量
+	 * @param quality 压缩质量
 	 * @return 压缩后的图片
 	 */
-	private static Bitmap compressPNGBitmap(Bitmap mBitmap, int users) {
+	private static Bitmap compressPNGBitmap(Bitmap mBitmap, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		mBitmap.compress(Bitmap.CompressFormat.PNG, users, baos);
-		byte[] appicon = baos.toByteArray();
-		return BitmapFactory.decodeByteArray(appicon, 0, appicon.length);
+		mBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+		byte[] bitmapBytes = baos.toByteArray();
+		return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 	}
 
 	@Override
