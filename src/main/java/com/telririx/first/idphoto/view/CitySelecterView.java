@@ -91,8 +91,8 @@ public class CitySelecterView extends BottomPopupView implements costumPickView.
      * Prefill text matched against names when the data is next refreshed. onClick also overwrites
      * it with the chosen text.
      */
-    public void setAreaDetails(String brand) {
-        areaDetails = brand;
+    public void setAreaDetails(String areaDetails) {
+        this.areaDetails = areaDetails;
     }
 
     /**
