@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The account jobs from "My": login (J14), phone binding (J15), settings (J16), feedback (J17), session refresh (J20). */
+/** The account jobs from "My": login, phone binding, settings, feedback, session refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

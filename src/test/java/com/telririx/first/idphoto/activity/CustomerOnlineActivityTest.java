@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J18 customer service: online check, link routing, file chooser answers, document download. */
+/** Customer service: online check, link routing, file chooser answers, document download. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerOnlineActivityTest {
 

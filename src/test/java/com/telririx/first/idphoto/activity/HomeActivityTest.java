@@ -37,7 +37,7 @@ import java.io.FileReader;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J2 Home shell: tabs, the background syncs, the maintenance overlay, double-back exit. */
+/** Home shell: tabs, the background syncs, the maintenance overlay, double-back exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

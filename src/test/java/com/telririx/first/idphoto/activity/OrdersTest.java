@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J7 buy the electronic photo, J8 order prints, J9 pay, J13 addresses: each from the screen that
+ * Buy the electronic photo, order prints, pay, addresses: each from the screen that
  * opens it, after a first start (privacy agreed, Home synced with the backend stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J1 first start: the privacy panel, agree or decline, the start and config requests, then Home. */
+/** First start: the privacy panel, agree or decline, the start and config requests, then Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 web pages: title and address from the opener, the page's title when none is given, the QQ link. */
+/** Web pages: title and address from the opener, the page's title when none is given, the QQ link. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowseActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** J3 Browse specs: the home list, 一寸/二寸, more, search with its records, a spec's details. */
+/** Browse specs: the home list, 一寸/二寸, more, search with its records, a spec's details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
