@@ -405,8 +405,8 @@ public class StartActivity extends BaseActivity {
         // user leaves before the jump.
         SharedUtils.setAgreement(StartActivity.this, true);
         startApp();
-        // Crash reporting is started only after consent, here or presumably by another component
-        // on later launches; this activity itself starts it only on acceptance.
+        // Crash reporting is started only after consent: here on acceptance, and by
+        // BrainIdphotoApplication on later launches.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
         // This delay races with the login response's own INTO_HOME. The start flag ensures only
         // one jump happens.
