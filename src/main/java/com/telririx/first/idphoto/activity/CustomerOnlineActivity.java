@@ -377,12 +377,12 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
                     uploadValueCallback = filePathCallback;
                     if (intent.getType().toLowerCase().equals("image/*")) {
                         Log.e("onShowFileChooser: ", "image");
-                        goSelectPicture(1000);//上传图片
+                        goSelectPicture(OpenFileView.CUSTOMER_PIC);//上传图片
                     } else if (intent.getType().toLowerCase().equals("video/*")) {
                         Log.e("onShowFileChooser: ", "image2");
-                        goSelectPicture(1001);//上传视频
+                        goSelectPicture(OpenFileView.CUSTOMER_VIDEO);//上传视频
                     } else if (intent.getType().equals("*/*")) {
-                        permissionType = 1002;
+                        permissionType = OpenFileView.CUSTOMER_DOC;
                         Log.e("onShowFileChooser: ", "image3");
                         mimeType = 2;
                         showPermission();//所有文件
@@ -669,15 +669,16 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
     }
 
     /**
-     * Routing rule: permissionType 1002 with mimeType 2 opens the system document picker. 1000 and
-     * 1001 go to the picture selector. Denial always answers the upload with null.
+     * Routing rule: permissionType CUSTOMER_DOC with mimeType 2 opens the system document picker.
+     * CUSTOMER_PIC and CUSTOMER_VIDEO go to the picture selector. Denial always answers the
+     * upload with null.
      */
     @Override
     protected void onPermission(Boolean isGranted) {
         super.onPermission(isGranted);
         Log.e("onPermission: ", "1");
         if (isGranted) {
-            if (permissionType == 1002) {//文件
+            if (permissionType == OpenFileView.CUSTOMER_DOC) {//文件
                 if (mimeType == 2) {
                     // The requestCode is remembered because onActivityResult only forwards results
                     // while it equals 1002.
@@ -706,9 +707,9 @@ public class CustomerOnlineActivity extends IdphotoBaseActivity implements OpenF
     private void goPictureSelector(int type, int source_mimeType) {
         Log.e("goPictureSelector: ", String.valueOf(source_mimeType));
         if (source_mimeType == 1) {
-            PictureSelector.create(this).openCamera(type == 1000 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo()).setCompressEngine(compressFileEngine).setSandboxFileEngine(uriToFileTransformEngine).setPermissionDeniedListener(this).forResult(meOnResultCallbackListener);
+            PictureSelector.create(this).openCamera(type == OpenFileView.CUSTOMER_PIC ? SelectMimeType.ofImage() : SelectMimeType.ofVideo()).setCompressEngine(compressFileEngine).setSandboxFileEngine(uriToFileTransformEngine).setPermissionDeniedListener(this).forResult(meOnResultCallbackListener);
         } else {
-            PictureSelector.create(this).openGallery(type == 1000 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
+            PictureSelector.create(this).openGallery(type == OpenFileView.CUSTOMER_PIC ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
                     .setSelectorUIStyle(selectorStyle).setImageEngine(imageEngine)
                     .setCompressEngine(compressFileEngine) // 压缩引擎
                     .setSandboxFileEngine(uriToFileTransformEngine) // 沙盒文件转换引擎

@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 }
                 // photoType 1 sends the processed photo to the crop editor in goHandlePhoto.
                 photoType=1;
-                goSelectPicture(1000);
+                goSelectPicture(OpenFileView.CUSTOMER_PIC);
                 break;
         }
     }
