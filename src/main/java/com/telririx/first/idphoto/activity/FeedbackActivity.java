@@ -11,6 +11,7 @@ import com.zenmelin.base.util.StringUtils;
 import com.zenmelin.base.util.ToastUtils;
 import com.telririx.first.idphoto.R;
 import com.telririx.lib.bean.CommonBean;
+import com.telririx.lib.config.LoadingConfig;
 
 import java.util.HashMap;
 
@@ -62,8 +63,9 @@ public class FeedbackActivity extends IdphotoBaseActivity {
                 params = new HashMap<>();
                 params.put("contactUs", etContact.getText().toString());
                 params.put("description", etContent.getText().toString());
-                // The request id 1 comes back in onSuccess and becomes the handler's message code.
-                sendParams(apiAskService.userFeedback(params), 1);
+                // The loading mode comes back in onSuccess; the handler's message code comes from
+                // the body type.
+                sendParams(apiAskService.userFeedback(params), LoadingConfig.SUBMITLOAD);
                 break;
         }
     }
@@ -97,8 +99,8 @@ public class FeedbackActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int id) {
-        super.onSuccess(response, id);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Any other body type leaves what at 0, which the handler ignores, so no toast is shown.
         if (response.body() instanceof CommonBean) {

@@ -25,7 +25,6 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.Idphoto;
 import com.telririx.first.idphoto.dao.IdphotoOrder;
-import com.telririx.first.idphoto.dao.IdphotoOrderInfo;
 import com.telririx.first.idphoto.enums.ObsExpiredMsgTypeEnum;
 import com.telririx.first.idphoto.event.IdphotoEvent;
 import com.telririx.first.idphoto.event.ObsExpiredEventMsg;
@@ -44,6 +43,7 @@ import com.telririx.lib.bean.IdphotoPrintListsBean;
 import com.telririx.lib.bean.IdphotoStrategyBean;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.event.ExpiredEventMsg;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity {
         params.put("sys", "android");
         params.put("timestamp", gmtDate);
         params.put("state", state);
-        sendParams(otherApiService.aliStsToken(getPackageName(), params), 0);
+        sendParams(otherApiService.aliStsToken(getPackageName(), params), LoadingConfig.NOLOAD);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getExpressLists(){
-        sendParams(apiAskService.expressLists(),0);
+        sendParams(apiAskService.expressLists(),LoadingConfig.NOLOAD);
     }
     @Override
     public void setListener() {
@@ -355,26 +355,26 @@ public class HomeActivity extends BaseActivity {
      * 获取证件照颜色列表
      */
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 0);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.NOLOAD);
     }
 
     /**
      * 获取证件照相纸列表
      */
     private void getIdphotoPrintLists() {
-        sendParams(apiAskService.idphotoPrintLists(), 0);
+        sendParams(apiAskService.idphotoPrintLists(), LoadingConfig.NOLOAD);
     }
 
     /**
      * 获取证件照策略列表
      */
     private void getIdphotoStrategys() {
-        sendParams(apiAskService.idphotoStrategys("man"), 0);
+        sendParams(apiAskService.idphotoStrategys("man"), LoadingConfig.NOLOAD);
     }
 
     @Override
-    public void onSuccess(Response resp, int flag) {
-        super.onSuccess(resp, flag);
+    public void onSuccess(Response resp, int loading) {
+        super.onSuccess(resp, loading);
         // The message type follows the runtime class of the response body. A body that matches no
         // branch, including a null body, is sent with what 0, which the handler drops in its
         // default case.
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity {
                     ImageUtils.writeFile(uploadPath, bitmapTarget);
                     // The object key is built from today's date and the name of the first order
                     // info. An order with no order infos throws here.
-                    AliOSSUtils.uploadPrint(HomeActivity.this, uploadPath, "orig/" + DateUtils.today() + "/" + ((IdphotoOrderInfo) idphotoOrder.getOrderInfos().get(0)).getIdphotoName() + ".png", "2324");
+                    AliOSSUtils.uploadPrint(HomeActivity.this, uploadPath, "orig/" + DateUtils.today() + "/" + idphotoOrder.getOrderInfos().get(0).getIdphotoName() + ".png", "2324");
                 }
             }
         }, hasAliOssStsToken ? 0l : 500l);
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void handleExpired() {
         if (expiredEvent == null) return;
-        if (expiredEvent.getType() == 4444) {
+        if (expiredEvent.getType() == TOKEN_EXPIRED) {
             String userInfo = SharedUtils.getUserInfo(this);
             if (!StringUtils.isEmpty(userInfo)) {
                 UserBean userBean = new Gson().fromJson(userInfo, UserBean.class);
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity {
                     params.put("timestamp", timestamp);
                     params.put("state", state);
                     params.put("unionid", userBean.getUnionid());
-                    sendParams(apiAskService.userSession(getPackageName(), params), 0);
+                    sendParams(apiAskService.userSession(getPackageName(), params), LoadingConfig.NOLOAD);
                 }
             }
         }

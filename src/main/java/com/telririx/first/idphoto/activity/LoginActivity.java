@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.config.UserConfig;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -143,12 +144,12 @@ public class LoginActivity extends IdphotoBaseActivity {
         params.put("sys", "android");
         params.put("timestamp", timstamp);
         params.put("state", NativeUtils.getProjectState(code, timstamp));
-        sendParams(apiAskService.userLogin(getPackageName(), params), 1);
+        sendParams(apiAskService.userLogin(getPackageName(), params), LoadingConfig.SUBMITLOAD);
     }
 
     @Override
-    public void onSuccess(Response response, int MonkeyId) {
-        super.onSuccess(response, MonkeyId);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UserLoginBean) {
             msg.what = USERLOGIN;

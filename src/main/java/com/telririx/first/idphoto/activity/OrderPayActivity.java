@@ -39,6 +39,7 @@ import com.telririx.first.idphoto.utils.ObsUtils;
 import com.telririx.lib.bean.AliOssStsTokenBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.PayUrlBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.config.UserConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -285,10 +286,10 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 	}
 
 	@Override
-	public void onSuccess(Response response, int flag) {
-		super.onSuccess(response, flag);
+	public void onSuccess(Response response, int loading) {
+		super.onSuccess(response, loading);
 		msg = new Message();
-		// Flag 1 is a pay URL and flag 2 is order details. Other body types keep what 0, which no
+		// What 1 is a pay URL and what 2 is order details. Other body types keep what 0, which no
 		// case handles.
 		if (response.body() instanceof PayUrlBean) {
 			msg.what = 1;
@@ -424,9 +425,9 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 		// The order number prefix selects the details endpoint. Numbers that start with neither
 		// "T" nor "U" are not queried.
 		if (orderNO.startsWith("T"))
-			sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), 0);
+			sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), LoadingConfig.NOLOAD);
 		else if (orderNO.startsWith("U"))
-			sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()), 0);
+			sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()), LoadingConfig.NOLOAD);
 	}
 
 
@@ -488,7 +489,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 				params.put("project", getPackageName());
 			}
 		}
-		sendParams(apiAskService.payUrl(payWay, SharedUtils.getMerchant(this), params), 1);
+		sendParams(apiAskService.payUrl(payWay, SharedUtils.getMerchant(this), params), LoadingConfig.SUBMITLOAD);
 	}
 
 	/**
@@ -590,14 +591,14 @@ public class OrderPayActivity extends IdphotoBaseActivity implements OnAliOssUpl
 	 * 压缩图片
 	 *
 	 * @param mBitmap 原图
-	 * @param users   压缩质量
+	 * @param quality 压缩质量
 	 * @return 压缩后的图片
 	 */
-	private static Bitmap compressPNGBitmap(Bitmap mBitmap, int users) {
+	private static Bitmap compressPNGBitmap(Bitmap mBitmap, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		mBitmap.compress(Bitmap.CompressFormat.PNG, users, baos);
-		byte[] appicon = baos.toByteArray();
-		return BitmapFactory.decodeByteArray(appicon, 0, appicon.length);
+		mBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+		byte[] bitmapBytes = baos.toByteArray();
+		return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 	}
 
 	@Override

@@ -49,6 +49,7 @@ import com.telririx.lib.bean.CloudOrderInfoBean;
 import com.telririx.lib.bean.OrderDetailsBean;
 import com.telririx.lib.bean.OrderPrintInfoBean;
 import com.telririx.lib.bean.UpdateOrderStatusBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -237,10 +238,10 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
         setOrder();
         //获取详情
-        getOrderDetails(0);
+        getOrderDetails(LoadingConfig.NOLOAD);
     }
 
-    private void getOrderDetails(int requestCode){
+    private void getOrderDetails(int loading){
         if (idphotoOrder == null)return;
         // A paid order that already has a tracking number needs no server refresh.
         if (idphotoOrder.getStatus() == 1 && !StringUtils.isEmpty(idphotoOrder.getExpress_no()))return;
@@ -251,11 +252,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // null.
         if (orderNo.startsWith("T")){
             //订单详情
-            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),requestCode);
+            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()),loading);
 
         }else if (orderNo.startsWith("U")){
             //用户订单详情
-            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),requestCode);
+            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId()),loading);
         }
     }
 
@@ -441,8 +442,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean){
             msg.what = 1;
@@ -483,7 +484,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                 req.userName = userName; // 填小程序原始id
                                 req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                                req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                                 iwxapi.sendReq(req);
                             }
 
@@ -636,12 +637,12 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     params.put("timestamp",timestamp);
                     params.put("state",projectState);
                     params.put("codeId",SharedUtils.getPhotoID(this));
-                    sendParams(apiAskService.updateOrderInfo(getPackageName(),params),1);
+                    sendParams(apiAskService.updateOrderInfo(getPackageName(),params),LoadingConfig.SUBMITLOAD);
                 }else if (orderNo.startsWith("U")){
                     //修改用户订单
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("token", UserContact.userBean.getToken());
-                    sendParams(apiAskService.updateUserOrderInfo(params),1);
+                    sendParams(apiAskService.updateUserOrderInfo(params),LoadingConfig.SUBMITLOAD);
                 }
             }
         }else if (idphotoOrder.getStatus() == 1){
@@ -657,7 +658,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = userName; // 填小程序原始id
                         req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         iwxapi.sendReq(req);
                     }
 

@@ -21,6 +21,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -91,7 +92,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
             params.put("sys", "android");
             params.put("timestamp", timstamp);
             params.put("state", states);
-            sendParams(apiAskService.userSession(getPackageName(), params),1);
+            sendParams(apiAskService.userSession(getPackageName(), params),LoadingConfig.SUBMITLOAD);
         }
     }
 
@@ -176,8 +177,8 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int MonkeyId) {
-        super.onSuccess(response, MonkeyId);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Only a UserLoginBean body sets USERSESSION; any other body is still posted with a
         // default what of 0, which handleMessage ignores.

@@ -27,6 +27,7 @@ import com.telririx.first.idphoto.R;
 import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.ProjectInfoBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -347,16 +348,16 @@ public class StartActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // Both requests use action 0. onSuccess tells their results apart by the type of the
-        // response body, not by the action.
-        sendParams(apiAskService.userStart(getPackageName(), params), 0);
+        // Both requests use loading mode NOLOAD. onSuccess tells their results apart by the type of
+        // the response body, not by the loading mode.
+        sendParams(apiAskService.userStart(getPackageName(), params), LoadingConfig.NOLOAD);
         appInfo();
     }
 
     private void appInfo() {
         // The config endpoint uses its own base URL, separate from the service used for userStart.
         initOtherApi("https://api.config.example/");
-        sendParams(otherApiService.getProjectConfig(getPackageName()), 0);
+        sendParams(otherApiService.getProjectConfig(getPackageName()), LoadingConfig.NOLOAD);
     }
 
     @Override
@@ -366,8 +367,8 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int action) {
-        super.onSuccess(response, action);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // A body that is neither bean leaves what at 0, and no case handles that, so such a
         // message is dropped.
@@ -404,8 +405,8 @@ public class StartActivity extends BaseActivity {
         // user leaves before the jump.
         SharedUtils.setAgreement(StartActivity.this, true);
         startApp();
-        // Crash reporting is started only after consent, here or presumably by another component
-        // on later launches; this activity itself starts it only on acceptance.
+        // Crash reporting is started only after consent: here on acceptance, and by
+        // BrainIdphotoApplication on later launches.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
         // This delay races with the login response's own INTO_HOME. The start flag ensures only
         // one jump happens.

@@ -61,6 +61,7 @@ import com.telririx.first.idphoto.view.OpenFileView;
 import com.telririx.first.idphoto.view.PermissionView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.fragment.BaseFragment;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
@@ -230,8 +231,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onSuccess(Response response, int url) {
-        super.onSuccess(response, url);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // A fresh Message is built for each response. If the body is not an IdphotoListsBean, what
         // stays 0 and the handler ignores it.
         msg=new Message();
@@ -365,7 +366,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 }
                 // photoType 1 sends the processed photo to the crop editor in goHandlePhoto.
                 photoType=1;
-                goSelectPicture(1000);
+                goSelectPicture(OpenFileView.CUSTOMER_PIC);
                 break;
         }
     }
@@ -463,7 +464,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void goPictureSelector(int RequestCode){
         // Camera results come back through meOnResultCallbackListener. Gallery results come back
-        // through onActivityResult with request code 20001, which equals PHOTO_CODE.
+        // through onActivityResult with request code PHOTO_CODE.
         if(chooseType==1){
             //调用相机
             PictureSelector.create(getActivity())
@@ -494,7 +495,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                     .setMaxSelectNum(1)
                     .setMinSelectNum(1)
                     .isGif(false)
-                    .forResult(20001);
+                    .forResult(PHOTO_CODE);
         }
     }
 
@@ -611,9 +612,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * 请求网络，获取证件照信息
      */
     private void getIdphotoLists(){
-        // The second argument is 0 when cached rows are already shown and 1 when the list is still
-        // empty.
-        sendParams(apiAskService.idphotoLists(),listIdphotos.size()>0?0:1);
+        // The loading mode is NOLOAD when cached rows are already shown and SUBMITLOAD when the list
+        // is still empty.
+        sendParams(apiAskService.idphotoLists(),listIdphotos.size()>0?LoadingConfig.NOLOAD:LoadingConfig.SUBMITLOAD);
     }
 
 
