@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // A new Message per response, because the message is handed to the handler queue and must
         // not be changed by a later response arriving before it is handled.
         msg = new Message();
@@ -343,8 +343,8 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
     }
 
     @Override
-    public void onFailure(String msg, int requestCode) {
-        super.onFailure(msg, requestCode);
+    public void onFailure(String msg, int loading) {
+        super.onFailure(msg, loading);
     }
 
     /**

@@ -1046,8 +1046,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
     }
 
     @Override
-    public void onSuccess(Response response, int id) {
-        super.onSuccess(response, id);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Only a colour-list body sets what to 1; any other body goes out with what 0, which
         // handleMessage ignores.

@@ -659,8 +659,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onSuccess(Response response, int method) {
-        super.onSuccess(response, method);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
             msg.what = IDPHOTO_COLOR_LISTS;

@@ -106,8 +106,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements OnRecyc
     }
 
     @Override
-    public void onSuccess(Response response, int url) {
-        super.onSuccess(response, url);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof IdphotoListsBean) {
             msg.what = IDPHOTO_LISTS;

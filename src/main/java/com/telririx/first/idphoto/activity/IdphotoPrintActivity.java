@@ -617,8 +617,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int WCode) {
-        super.onSuccess(response, WCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof CityListsBean) {
             msg.what = 1;

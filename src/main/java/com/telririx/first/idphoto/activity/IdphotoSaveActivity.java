@@ -531,8 +531,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int urlType) {
-        super.onSuccess(response, urlType);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Only a CreateOrderBean body sets what to 1; other bodies go out with what 0, which the
         // handler ignores.
