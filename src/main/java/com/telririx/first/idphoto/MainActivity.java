@@ -39,6 +39,7 @@ import com.telririx.lib.bean.IdphotoListsBean;
 import com.telririx.lib.bean.IdphotoPrintListsBean;
 import com.telririx.lib.bean.IdphotoStrategyBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.event.ExpiredEventMsg;
 import com.telririx.lib.flyn.StatusBarUtil;
 import com.telririx.lib.utils.DateUtils;
@@ -290,27 +291,27 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
      * the flag after 5000 ms if no IDPHOTO_LISTS result arrives first.
      */
     private void getIdPhotoLists() {
-        sendParams(apiAskService.idphotoLists(), 0);
+        sendParams(apiAskService.idphotoLists(), LoadingConfig.NOLOAD);
         isHandleIdphoto = true;
         handler.sendEmptyMessageDelayed(HANDLE_IDPHOTO,5000);
     }
 
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 0);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.NOLOAD);
     }
 
     //获取拍摄攻略指导
     private void getIdphotoStrategys(){
         System.out.println("拍摄攻略");
-        sendParams(apiAskService.idphotoStrategys("man"), 0);
+        sendParams(apiAskService.idphotoStrategys("man"), LoadingConfig.NOLOAD);
     }
 
     private void getExpressLists() {
-        sendParams(apiAskService.expressLists(), 0);
+        sendParams(apiAskService.expressLists(), LoadingConfig.NOLOAD);
     }
 
     private void getIdphotoPrintLists() {
-        sendParams(apiAskService.idphotoPrintLists(), 0);
+        sendParams(apiAskService.idphotoPrintLists(), LoadingConfig.NOLOAD);
     }
 
     @Override
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
                     if (object.has("userType")){
                         params.put("userType",object.getString("userType"));
                     }
-                    sendParams(apiAskService.userSession("frist_idphoto",params),0);
+                    sendParams(apiAskService.userSession("frist_idphoto",params),LoadingConfig.NOLOAD);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

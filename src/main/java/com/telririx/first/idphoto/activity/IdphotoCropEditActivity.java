@@ -35,6 +35,7 @@ import com.telririx.first.idphoto.view.InchItemView;
 import com.telririx.first.idphoto.view.RadisBorderView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoColorListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.KeyUtils;
 import com.telririx.photolib.fliter.PhotoProcessing;
@@ -469,7 +470,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
     }
 
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 1);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.SUBMITLOAD);
     }
 
     /**

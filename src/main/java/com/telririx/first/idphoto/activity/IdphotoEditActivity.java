@@ -43,6 +43,7 @@ import com.telririx.first.idphoto.view.CropBorderView;
 import com.telririx.first.idphoto.view.RadisBorderView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoColorListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.photolib.fliter.BeautyProcessing;
 import com.telririx.photolib.fliter.PhotoProcessing;
@@ -452,7 +453,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 1);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.SUBMITLOAD);
     }
 
     private void setIdphotoColos() {

@@ -14,6 +14,7 @@ import com.telririx.first.idphoto.adapter.IdphotoRecyclerAdapter;
 import com.telririx.first.idphoto.dao.DaoManager;
 import com.telririx.first.idphoto.dao.Idphoto;
 import com.telririx.lib.bean.IdphotoListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.listener.OnRecyclerViewItemClickListener;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements OnRecyc
         // Nothing stored yet (the home screen's sync has not come back): ask the server, as the
         // home screen does.
         if (listIdphotos.size() == 0) {
-            sendParams(apiAskService.idphotoLists(), 1);
+            sendParams(apiAskService.idphotoLists(), LoadingConfig.SUBMITLOAD);
         }
     }
 

@@ -35,6 +35,7 @@ import com.telririx.lib.bean.AliOssStsTokenBean;
 import com.telririx.lib.bean.CityListsBean;
 import com.telririx.lib.bean.CreateOrderBean;
 import com.telririx.lib.bean.TakeAddrBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -347,12 +348,12 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                 params.put("state", state);
                 params.put("codeId", id);
 
-                // Both branches use request code 1. The reply is told apart by its body type in
-                // onSuccess, not by this code.
-                sendParams(apiAskService.createOrder(getPackageName(), params), 1);
+                // Both branches send with the loading mode SUBMITLOAD. The reply is told apart by its
+                // body type in onSuccess, not by this mode.
+                sendParams(apiAskService.createOrder(getPackageName(), params), LoadingConfig.SUBMITLOAD);
             }
         } else {
-            sendParams(apiAskService.createUserOrder(params), 1);
+            sendParams(apiAskService.createUserOrder(params), LoadingConfig.SUBMITLOAD);
         }
     }
 
@@ -505,7 +506,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
     private void getCityData() {
         initOtherApi("https://api.citydata.example/");
-        sendParams(otherApiService.cityLists(), 0);
+        sendParams(otherApiService.cityLists(), LoadingConfig.NOLOAD);
     }
 
     /**

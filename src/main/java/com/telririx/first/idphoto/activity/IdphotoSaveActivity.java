@@ -31,6 +31,7 @@ import com.telririx.first.idphoto.utils.FileIdphotoUtils;
 import com.telririx.first.idphoto.view.MultiIdphotoView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.CreateOrderBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -205,10 +206,10 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
                 params.put("timestamp", timeStamp);
                 params.put("state", sigh);
                 params.put("codeId", photoID);
-                sendParams(apiAskService.createOrder(getPackageName(), params), 1);
+                sendParams(apiAskService.createOrder(getPackageName(), params), LoadingConfig.SUBMITLOAD);
             }
         } else {
-            sendParams(apiAskService.createUserOrder(params), 1);
+            sendParams(apiAskService.createUserOrder(params), LoadingConfig.SUBMITLOAD);
         }
         handler.sendEmptyMessageDelayed(1002, 1000 * 6);
     }
