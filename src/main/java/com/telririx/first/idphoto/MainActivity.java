@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
         // Only an expired event of type 4444 triggers a new session request. The unionid and
         // userType are taken from the stored user info JSON when present, and a parse error is
         // only printed.
-        if (expiredEvent.getType() == 4444){
+        if (expiredEvent.getType() == TOKEN_EXPIRED){
             String userInfo = SharedUtils.getUserInfo(this);
             if (!StringUtils.isEmpty(userInfo)){
                 try {
