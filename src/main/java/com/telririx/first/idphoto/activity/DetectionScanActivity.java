@@ -490,8 +490,8 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     }
 
     @Override
-    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int cropLeft, int cropTop,
-                             int cropRight, int cropBottom, boolean success, String errorMessage) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int width, int height,
+                             int offsetH, int offsetS, boolean success, String errorMessage) {
         if (success) {
             if (bitmap != null) {
                 new Thread(new Runnable() {

@@ -680,7 +680,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onPeopleCrop(Bitmap bitmap, Bitmap backgroundCropB, int w, int h, int maxW, int maxH, boolean isSuccess, String errorMessage) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap watermarkBitmap, int width, int height, int offsetH, int offsetS, boolean isSuccess, String errorMessage) {
 
     }
 
