@@ -74,8 +74,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     createOrderBean = (CreateOrderBean) msg.obj;
                     if (createOrderBean != null) {
@@ -153,8 +152,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.tvMultiSee:
                 goMultiSee();
                 break;

@@ -69,8 +69,7 @@ public class IdphotoRecyclerAdapter extends RecyclerView.Adapter<IdphotoRecycler
     @Override
     public IdphotoViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.idphoto_item, parent, false);
-        IdphotoViewholder viewholder = new IdphotoViewholder(view);
-        return viewholder;
+        return new IdphotoViewholder(view);
     }
 
     @Override
