@@ -376,14 +376,14 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The saving always includes photoPrice, the struck-through single photo price, plus 20%
         // or 30% of the sheet price once more than one sheet is chosen.
-        float reture = photoPrice;
+        float saving = photoPrice;
         total = price;
         if (typeNum <= 1) {
-            reture = photoPrice;
+            saving = photoPrice;
         } else if (typeNum <= 2) {
-            reture += price * 0.2f;
+            saving += price * 0.2f;
         } else {
-            reture += price * 0.3f;
+            saving += price * 0.3f;
         }
 
         if (typeNum > 1) {
@@ -399,7 +399,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
         BigDecimal b = new BigDecimal(total).setScale(2, RoundingMode.HALF_UP);
         tvTotal.setText("\u00A5" + b.toString());
 
-        b = new BigDecimal(reture).setScale(2, RoundingMode.HALF_UP);
+        b = new BigDecimal(saving).setScale(2, RoundingMode.HALF_UP);
         tvPreTotal.setText("已优惠\u00A5" + b.toString());
     }
 

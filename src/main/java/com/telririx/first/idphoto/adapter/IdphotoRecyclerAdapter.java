@@ -30,10 +30,10 @@ public class IdphotoRecyclerAdapter extends RecyclerView.Adapter<IdphotoRecycler
     final int TYPE2 = 1;
     /**
      * Row count cached by getItemCount and read by getItemViewType. While it is -1, position + 1 <
-     * datecount is false for every row, so type is then decided only by the parity of the list
+     * rowCount is false for every row, so type is then decided only by the parity of the list
      * size.
      */
-    int datecount = -1;
+    int rowCount = -1;
 
 
     public IdphotoRecyclerAdapter(List<Idphoto> listIdphotos, Context context, OnRecyclerViewItemClickListener onItemClickListener) {
@@ -142,20 +142,20 @@ public class IdphotoRecyclerAdapter extends RecyclerView.Adapter<IdphotoRecycler
     public int getItemCount() {
         // Odd sizes round up: 7 entries give 3 full rows plus one half row, so 4.
         int rnum = listIdphotos.size() % 2;
-        int itemvtemcount = listIdphotos.size() / 2;
+        int pairCount = listIdphotos.size() / 2;
         if (rnum != 0) {
-            datecount = itemvtemcount + 1;
-            return itemvtemcount + 1;
+            rowCount = pairCount + 1;
+            return pairCount + 1;
         }
-        datecount = itemvtemcount;
-        return itemvtemcount;
+        rowCount = pairCount;
+        return pairCount;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Every row but the last is a full pair. The last row is a pair only when the list size is
         // even.
-        if (position + 1 < datecount) {
+        if (position + 1 < rowCount) {
             return TYPE1;
         } else {
             if (listIdphotos.size() % 2 != 0) {
