@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J24 the older home screen, started by itself: the spec list from the backend, 一寸/二寸, an entry, search. */
+/** The older home screen, started by itself: the spec list from the backend, 一寸/二寸, an entry, search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

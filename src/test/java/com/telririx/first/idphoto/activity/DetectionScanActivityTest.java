@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J4: spec details, photo, scan (face, matting, crop), edit (background, beauty), save to the chooser. */
+/** Spec details, photo, scan (face, matting, crop), edit (background, beauty), save to the chooser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

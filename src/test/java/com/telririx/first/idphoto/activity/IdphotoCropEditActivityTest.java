@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J5 free size: Home's 选照片裁剪, a gallery photo, any size and background, save to the chooser. */
+/** Free size: Home's 选照片裁剪, a gallery photo, any size and background, save to the chooser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J6: the save-or-print chooser writes the single photo and the two sheets, then saves, prints or goes back. */
+/** The save-or-print chooser writes the single photo and the two sheets, then saves, prints or goes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
