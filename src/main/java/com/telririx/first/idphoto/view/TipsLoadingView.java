@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.telririx.first.idphoto.R;
 
 /**
- * Centered popup that plays an animated loading drawable until dismissViewView is called.
+ * Centered popup that plays an animated loading drawable until dismissView is called.
  */
 public class TipsLoadingView extends CenterPopupView {
     private ImageView tvGif;
