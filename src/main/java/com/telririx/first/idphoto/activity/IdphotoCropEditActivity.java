@@ -33,6 +33,7 @@ import com.telririx.first.idphoto.dao.IdphotoColor;
 import com.telririx.first.idphoto.utils.FileIdphotoUtils;
 import com.telririx.first.idphoto.view.InchItemView;
 import com.telririx.first.idphoto.view.RadisBorderView;
+import com.telririx.first.idphoto.view.TopHeaderView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoColorListsBean;
 import com.telririx.lib.config.LoadingConfig;
@@ -436,10 +437,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements OnFa
 
         MaxInchWidth = BaseApplication.width - (int) DisplayUtils.dp2px(this, 64);
         MaxWidth = BaseApplication.width - (int) DisplayUtils.dp2px(this, 32);
-        // Preview height is the screen height less the size row (cell height MaxInchWidth*3/16), a
-        // width-scaled block of 264/1125 and 215dp of fixed chrome. For example, width 1080 gives
-        // 1080*264/1125 = 253px for that block.
-        MaxHeight = BaseApplication.height - MaxInchWidth * 3 / 16 - BaseApplication.width * 264 / 1125 - (int) DisplayUtils.dp2px(this, 215);
+        // Preview height is the screen height less the size row (cell height MaxInchWidth*3/16), the
+        // title bar (TopHeaderView, width-scaled by 264/1125) and 215dp of fixed chrome. For
+        // example, width 1080 gives 1080*264/1125 = 253px for the title bar.
+        MaxHeight = BaseApplication.height - MaxInchWidth * 3 / 16 - BaseApplication.width * TopHeaderView.TOPHEIGHT / TopHeaderView.TOPWIDTH - (int) DisplayUtils.dp2px(this, 215);
 
         photoProcessing = PhotoProcessing.getInstance(this);
 
