@@ -39,6 +39,7 @@ import com.telririx.lib.bean.IdphotoListsBean;
 import com.telririx.lib.bean.IdphotoPrintListsBean;
 import com.telririx.lib.bean.IdphotoStrategyBean;
 import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.event.ExpiredEventMsg;
 import com.telririx.lib.flyn.StatusBarUtil;
 import com.telririx.lib.utils.DateUtils;
@@ -290,32 +291,32 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
      * the flag after 5000 ms if no IDPHOTO_LISTS result arrives first.
      */
     private void getIdPhotoLists() {
-        sendParams(apiAskService.idphotoLists(), 0);
+        sendParams(apiAskService.idphotoLists(), LoadingConfig.NOLOAD);
         isHandleIdphoto = true;
         handler.sendEmptyMessageDelayed(HANDLE_IDPHOTO,5000);
     }
 
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 0);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.NOLOAD);
     }
 
     //获取拍摄攻略指导
     private void getIdphotoStrategys(){
         System.out.println("拍摄攻略");
-        sendParams(apiAskService.idphotoStrategys("man"), 0);
+        sendParams(apiAskService.idphotoStrategys("man"), LoadingConfig.NOLOAD);
     }
 
     private void getExpressLists() {
-        sendParams(apiAskService.expressLists(), 0);
+        sendParams(apiAskService.expressLists(), LoadingConfig.NOLOAD);
     }
 
     private void getIdphotoPrintLists() {
-        sendParams(apiAskService.idphotoPrintLists(), 0);
+        sendParams(apiAskService.idphotoPrintLists(), LoadingConfig.NOLOAD);
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         // A new Message per response, because the message is handed to the handler queue and must
         // not be changed by a later response arriving before it is handled.
         msg = new Message();
@@ -343,8 +344,8 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
     }
 
     @Override
-    public void onFailure(String msg, int requestCode) {
-        super.onFailure(msg, requestCode);
+    public void onFailure(String msg, int loading) {
+        super.onFailure(msg, loading);
     }
 
     /**
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
         // Only an expired event of type 4444 triggers a new session request. The unionid and
         // userType are taken from the stored user info JSON when present, and a parse error is
         // only printed.
-        if (expiredEvent.getType() == 4444){
+        if (expiredEvent.getType() == TOKEN_EXPIRED){
             String userInfo = SharedUtils.getUserInfo(this);
             if (!StringUtils.isEmpty(userInfo)){
                 try {
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements IApp, OnRecyclerViewIt
                     if (object.has("userType")){
                         params.put("userType",object.getString("userType"));
                     }
-                    sendParams(apiAskService.userSession("frist_idphoto",params),0);
+                    sendParams(apiAskService.userSession("frist_idphoto",params),LoadingConfig.NOLOAD);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -43,6 +43,7 @@ import com.telririx.first.idphoto.view.CropBorderView;
 import com.telririx.first.idphoto.view.RadisBorderView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoColorListsBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.photolib.fliter.BeautyProcessing;
 import com.telririx.photolib.fliter.PhotoProcessing;
@@ -452,7 +453,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     private void getIdphotoColorLists() {
-        sendParams(apiAskService.idphotoColorLists(), 1);
+        sendParams(apiAskService.idphotoColorLists(), LoadingConfig.SUBMITLOAD);
     }
 
     private void setIdphotoColos() {
@@ -659,8 +660,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onSuccess(Response response, int method) {
-        super.onSuccess(response, method);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
             msg.what = IDPHOTO_COLOR_LISTS;
@@ -679,7 +680,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onPeopleCrop(Bitmap bitmap, Bitmap backgroundCropB, int w, int h, int maxW, int maxH, boolean isSuccess, String errorMessage) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap watermarkBitmap, int width, int height, int offsetH, int offsetS, boolean isSuccess, String errorMessage) {
 
     }
 

@@ -35,6 +35,7 @@ import com.telririx.lib.bean.AliOssStsTokenBean;
 import com.telririx.lib.bean.CityListsBean;
 import com.telririx.lib.bean.CreateOrderBean;
 import com.telririx.lib.bean.TakeAddrBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
@@ -347,12 +348,12 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                 params.put("state", state);
                 params.put("codeId", id);
 
-                // Both branches use request code 1. The reply is told apart by its body type in
-                // onSuccess, not by this code.
-                sendParams(apiAskService.createOrder(getPackageName(), params), 1);
+                // Both branches send with the loading mode SUBMITLOAD. The reply is told apart by its
+                // body type in onSuccess, not by this mode.
+                sendParams(apiAskService.createOrder(getPackageName(), params), LoadingConfig.SUBMITLOAD);
             }
         } else {
-            sendParams(apiAskService.createUserOrder(params), 1);
+            sendParams(apiAskService.createUserOrder(params), LoadingConfig.SUBMITLOAD);
         }
     }
 
@@ -375,14 +376,14 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The saving always includes photoPrice, the struck-through single photo price, plus 20%
         // or 30% of the sheet price once more than one sheet is chosen.
-        float reture = photoPrice;
+        float saving = photoPrice;
         total = price;
         if (typeNum <= 1) {
-            reture = photoPrice;
+            saving = photoPrice;
         } else if (typeNum <= 2) {
-            reture += price * 0.2f;
+            saving += price * 0.2f;
         } else {
-            reture += price * 0.3f;
+            saving += price * 0.3f;
         }
 
         if (typeNum > 1) {
@@ -398,7 +399,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
         BigDecimal b = new BigDecimal(total).setScale(2, RoundingMode.HALF_UP);
         tvTotal.setText("\u00A5" + b.toString());
 
-        b = new BigDecimal(reture).setScale(2, RoundingMode.HALF_UP);
+        b = new BigDecimal(saving).setScale(2, RoundingMode.HALF_UP);
         tvPreTotal.setText("已优惠\u00A5" + b.toString());
     }
 
@@ -505,7 +506,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
     private void getCityData() {
         initOtherApi("https://api.citydata.example/");
-        sendParams(otherApiService.cityLists(), 0);
+        sendParams(otherApiService.cityLists(), LoadingConfig.NOLOAD);
     }
 
     /**
@@ -617,8 +618,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int WCode) {
-        super.onSuccess(response, WCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof CityListsBean) {
             msg.what = 1;

@@ -31,6 +31,7 @@ import com.telririx.first.idphoto.utils.FileIdphotoUtils;
 import com.telririx.first.idphoto.view.MultiIdphotoView;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.CreateOrderBean;
+import com.telririx.lib.config.LoadingConfig;
 import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
@@ -73,8 +74,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     createOrderBean = (CreateOrderBean) msg.obj;
                     if (createOrderBean != null) {
@@ -152,8 +152,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.tvMultiSee:
                 goMultiSee();
                 break;
@@ -205,10 +204,10 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
                 params.put("timestamp", timeStamp);
                 params.put("state", sigh);
                 params.put("codeId", photoID);
-                sendParams(apiAskService.createOrder(getPackageName(), params), 1);
+                sendParams(apiAskService.createOrder(getPackageName(), params), LoadingConfig.SUBMITLOAD);
             }
         } else {
-            sendParams(apiAskService.createUserOrder(params), 1);
+            sendParams(apiAskService.createUserOrder(params), LoadingConfig.SUBMITLOAD);
         }
         handler.sendEmptyMessageDelayed(1002, 1000 * 6);
     }
@@ -531,8 +530,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int urlType) {
-        super.onSuccess(response, urlType);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         // Only a CreateOrderBean body sets what to 1; other bodies go out with what 0, which the
         // handler ignores.
